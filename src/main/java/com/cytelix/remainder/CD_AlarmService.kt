@@ -8,7 +8,7 @@ import android.content.Intent
 
 import com.ixvino.billionaireaffirmations.ui.reminders.cd_remainder.CD_AlarmReceiver
 
-class CD_AlarmService(name: String) : IntentService(name) {
+class CD_AlarmService : IntentService("CD_AlarmService") {
 
     override fun onHandleIntent(intent: Intent?) {
 

@@ -100,7 +100,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
             File(folder_affirmation).mkdirs()
         }
 
-        adapter = BackupAdapter(this, onClickAction = {
+        adapter = BackupAdapter(this, func = {
             startRestoreCloudAction(it.file_id)
         })
 

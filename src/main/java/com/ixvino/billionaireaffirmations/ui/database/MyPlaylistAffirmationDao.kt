@@ -21,13 +21,13 @@ interface MyPlaylistAffirmationDao {
     val myPlaylistAffirmationListLive: LiveData<List<MyPlaylistAffirmation?>?>?
 
     @Query("select * from my_playlist_affirmations where playlist_id=:playlist_id")
-    fun getMyPlaylistAffirmationListFiltered(playlist_id: Long): List<MyPlaylistAffirmation?>
+    fun getMyPlaylistAffirmationListFiltered(playlist_id: Long): List<MyPlaylistAffirmation>
 
     /**
      * Reruns whenever any row of my_playlist_affirmations changes, not only rows of this playlist.
      */
     @Query("select * from my_playlist_affirmations where playlist_id=:playlist_id")
-    fun getMyPlaylistAffirmationListFilteredLive(playlist_id: Long): LiveData<List<MyPlaylistAffirmation?>?>?
+    fun getMyPlaylistAffirmationListFilteredLive(playlist_id: Long): LiveData<List<MyPlaylistAffirmation>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMyPlaylistAffirmationList(affirmations: List<MyPlaylistAffirmation?>?)

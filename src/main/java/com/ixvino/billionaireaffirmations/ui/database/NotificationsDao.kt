@@ -18,7 +18,7 @@ interface NotificationsDao {
     val notificationList: List<Notification?>?
 
     @get:Query("select * from notifications")
-    val notificationListLive: LiveData<List<Notification?>?>?
+    val notificationListLive: LiveData<List<Notification>>
 
     @Query("select * from notifications where notify_id=:id")
     fun getNotification(id: Long): Notification?

@@ -18,9 +18,9 @@ interface RemainderTimeDao {
     val remainderTimeList: List<RemainderTime?>?
 
     @get:Query("select * from remainder_time")
-    val remainderTimeListLive: LiveData<List<RemainderTime?>?>?
+    val remainderTimeListLive: LiveData<List<RemainderTime>>
 
-    @Query("select * from remainder_time where time_id=:id")
+    @Query("select * from remainder_time where id=:id")
     fun getRemainder(id: Long): RemainderTime?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -87,12 +87,12 @@ class MyAffirmationsFragment : Fragment() {
         // This stays hidden until validateSelected finds a selected item in one of the lists.
         btnRemoveSelected.visibility = GONE
 
-        db.myAffirmationsDao().getMyAffirmationListLive().observe(requireActivity()) {
+        db.myAffirmationsDao().myAffirmationListLive.observe(requireActivity()) {
             // toMutableList copies the emitted list, so the adapter holds its own list. The empty
             // layout is then decided from the adapter's list.
             adapterAddedAffirmations.changeList(it.toMutableList())
 
-            if (adapterAddedAffirmations.getList().isNotEmpty()) {
+            if (adapterAddedAffirmations.list.isNotEmpty()) {
                 emptyAddedAffirmationsLayout.visibility = GONE
             } else {
                 emptyAddedAffirmationsLayout.visibility = VISIBLE
@@ -100,10 +100,10 @@ class MyAffirmationsFragment : Fragment() {
 
         }
 
-        db.affirmationsDao().getAffirmationsListLive().observe(requireActivity()) {
+        db.affirmationsDao().affirmationsListLive.observe(requireActivity()) {
             adapterSelectedAffirmations.changeList(it.toMutableList())
 
-            if (adapterSelectedAffirmations.getList().isNotEmpty()) {
+            if (adapterSelectedAffirmations.list.isNotEmpty()) {
                 emptyCategoriesLayout.visibility = GONE
             } else {
                 emptyCategoriesLayout.visibility = VISIBLE
@@ -111,10 +111,10 @@ class MyAffirmationsFragment : Fragment() {
 
         }
 
-        db.myPlaylistDao().getMyPlaylistListLive().observe(requireActivity()) {
+        db.myPlaylistDao().myPlaylistListLive.observe(requireActivity()) {
             adapterMyPlaylist.changeList(it.toMutableList())
 
-            if (adapterMyPlaylist.getList().isNotEmpty()) {
+            if (adapterMyPlaylist.list.isNotEmpty()) {
                 emptyPlaylistLayout.visibility = GONE
             } else {
                 emptyPlaylistLayout.visibility = VISIBLE
@@ -209,11 +209,11 @@ class MyAffirmationsFragment : Fragment() {
         var message = ""
 
         val selectedAffirmations =
-            adapterSelectedAffirmations.getList().filter { it.isSelected }
+            adapterSelectedAffirmations.list.filter { it.isSelected }
         val selectedAddedAffirmations =
-            adapterAddedAffirmations.getList().filter { it.isSelected }
+            adapterAddedAffirmations.list.filter { it.isSelected }
         val selectedPlaylist =
-            adapterMyPlaylist.getList().filter { it.isSelected }
+            adapterMyPlaylist.list.filter { it.isSelected }
 
 
         // Selected playlists are never deleted here. They only add a notice to the message and do
@@ -258,13 +258,13 @@ class MyAffirmationsFragment : Fragment() {
         // The conversions, including the playlist lookup through db, run off the main thread. Only
         // verify runs on the UI thread.
         thread {
-            val selectedAffirmations = adapterSelectedAffirmations.getList()
+            val selectedAffirmations = adapterSelectedAffirmations.list
 
             val myAffirmations = playerAffirmationManager
-                .getPlayerAffirmationFromMyAffirmation(adapterAddedAffirmations.getList())
+                .getPlayerAffirmationFromMyAffirmation(adapterAddedAffirmations.list)
 
             val myPlaylists =
-                playerAffirmationManager.getPlayerAffirmationFromPlayList(db, adapterMyPlaylist.getList())
+                playerAffirmationManager.getPlayerAffirmationFromPlayList(db, adapterMyPlaylist.list)
 
 
             requireActivity().runOnUiThread {
@@ -286,13 +286,13 @@ class MyAffirmationsFragment : Fragment() {
 
         thread {
             val selectedAffirmations =
-                adapterSelectedAffirmations.getList().filter { it.isSelected }
+                adapterSelectedAffirmations.list.filter { it.isSelected }
 
             val myAffirmations = playerAffirmationManager
-                .getPlayerAffirmationFromMyAffirmation(adapterAddedAffirmations.getList().filter { it.isSelected })
+                .getPlayerAffirmationFromMyAffirmation(adapterAddedAffirmations.list.filter { it.isSelected })
 
             val myPlaylists = playerAffirmationManager
-                .getPlayerAffirmationFromPlayList(db, adapterMyPlaylist.getList().filter { it.isSelected })
+                .getPlayerAffirmationFromPlayList(db, adapterMyPlaylist.list.filter { it.isSelected })
 
 
             requireActivity().runOnUiThread {

@@ -102,7 +102,7 @@ class ScrollsActivity : AppCompatActivity() {
                     Gson().fromJson<List<Scrolls>>(response, object : TypeToken<List<Scrolls>>() {}.type)
                         .let {
 
-                            adapter.changeList(it)
+                            adapter.changeList(it.toMutableList())
                             LIST = it
 
                         }

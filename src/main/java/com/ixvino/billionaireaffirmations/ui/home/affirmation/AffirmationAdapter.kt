@@ -48,7 +48,7 @@ class AffirmationAdapter(
      * Selection is stored on the Affirmation objects themselves, so this reflects both checkbox
      * taps and selectAll.
      */
-    fun getSelectedAffirmations(): List<Affirmation> {
+    val selectedAffirmations: List<Affirmation> get() {
         return list.filter {
             it.isSelected
         }
@@ -76,9 +76,9 @@ class AffirmationAdapter(
             // its current item after inserts.
             playButton.setOnClickListener {
                 val affirmations = PlayerAffirmationManager(context).getAffirmationWithRecordings(
-                    listOf(
+                    arrayOf(listOf(
                         list[adapterPosition]
-                    )
+                    ))
                 )
                 // The player only opens when at least one affirmation with a recording comes back
                 // for this item.

@@ -93,7 +93,7 @@ class TagsActivity : AppCompatActivity(), Observer<List<Tag>> {
         // Registering last means the first onChanged sees both the adapter and the parsed
         // selection already set.
         tagsDao = BillionaireAffirmationDatabase.getInstance(this)?.tagsDao()
-        tagsDao?.getTagsListLive()?.observe(this, this)
+        tagsDao?.tagsListLive?.observe(this, this)
     }
 
     /**

@@ -72,7 +72,7 @@ class MyAffirmationFrmCatsAdapter(
     }
 
     fun addToPlayList(affirmation: Affirmation) {
-        val manager = AddToPlayListManager(context.requireContext(), affirm = affirmation)
+        val manager = AddToPlayListManager(context.requireContext(), affirmation = affirmation)
     }
 
     // Keeps the given list reference and redraws every row, so selection flags stay on the items

@@ -54,11 +54,11 @@ class AddPlaylistAffirmationsActivity : AppCompatActivity() {
 
         // Each observer replaces its adapter's list and then rechecks the empty state, because
         // either source can arrive first.
-        db.myAffirmationsDao().getMyAffirmationListLive().observe(this, { list ->
+        db.myAffirmationsDao().myAffirmationListLive.observe(this, { list ->
             adapterAddedAffirmations.changeList(list.toMutableList())
             validateEmpty()
         })
-        db.affirmationsDao().getAffirmationsListLive().observe(this, { list ->
+        db.affirmationsDao().affirmationsListLive.observe(this, { list ->
             adapterSelectedAffirmations.changeList(list.toMutableList())
             validateEmpty()
         })

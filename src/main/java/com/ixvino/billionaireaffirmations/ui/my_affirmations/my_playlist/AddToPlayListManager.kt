@@ -36,7 +36,7 @@ class AddToPlayListManager(
         val instance = BillionaireAffirmationDatabase.getInstance(context)
         val adapter = MyPlaylistAdderAdapter(
             context,
-            listener = {
+            func = {
                 thread {
                     val myPlaylistAffirmation = MyPlaylistAffirmation()
                     // Checks affirmation first, so when both sources are set its fields are used.
@@ -117,7 +117,7 @@ class AddToPlayListManager(
         // Load the existing playlists in the background
         thread {
             // The adapter shows no rows until this query returns and changeList runs.
-            val myPlaylistList = instance?.myPlaylistDao()?.getMyPlaylistList()
+            val myPlaylistList = instance?.myPlaylistDao()?.myPlaylistList
             adapter.changeList(myPlaylistList!!.toMutableList())
         }
     }

@@ -65,7 +65,7 @@ class MAffirmationFrmCatsAdapter (
 
     private fun addToPlayList(affirmation : Affirmation){
 
-        AddToPlayListManager(context, affirm =  affirmation)
+        AddToPlayListManager(context, affirmation =  affirmation)
 
     }
 

@@ -91,7 +91,7 @@ class MyPlayListActivity : AppCompatActivity() {
 
                     runOnUiThread {
 
-                        playerManager.verify(affirmList = _list)
+                        playerManager.verify(arrayOf(), _list)
                     }
                 }
 

@@ -94,7 +94,7 @@ class PlayerAffirmationActivity : AppCompatActivity() {
         // All player wiring waits until the background file exists. If the download fails,
         // ui_ux_setUP never runs, the buttons have no listeners and audioManager stays
         // uninitialised.
-        if (defaultPreferences.backgroundMusic?.exists() == true) {
+        if (defaultPreferences.getBackgroundMusic()?.exists() == true) {
             ui_ux_setUP()
         } else {
 
@@ -104,7 +104,7 @@ class PlayerAffirmationActivity : AppCompatActivity() {
             }
 
             PRDownloader
-                .download("${BASE_URL}BackgroundMusic/grance_amb.mp3 ", filesManager.generateBackgroundMusicFolder(), filesManager.generateBackgroundMusicFileName("3"))
+                .download("${BASE_URL}BackgroundMusic/grance_amb.mp3", filesManager.generateBackgroundMusicFolder(), filesManager.generateBackgroundMusicFileName("3"))
                 .build()
                 .setOnProgressListener(object : OnProgressListener {
                     override fun onProgress(progress: Progress) {
@@ -556,7 +556,7 @@ class PlayerAffirmationActivity : AppCompatActivity() {
     fun playBackground() {
 
         if (playerBackground == null) {
-            defaultPreferences.backgroundMusic.also {
+            defaultPreferences.getBackgroundMusic().also {
                 Log.d(TAG, "playBackground: STEP: 1: ${it?.path}")
                 if (it == null || !it.exists()) {
                     Toast.makeText(this, "No Background Music", Toast.LENGTH_SHORT).show()

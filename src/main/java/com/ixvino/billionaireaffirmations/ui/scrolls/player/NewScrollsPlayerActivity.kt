@@ -97,10 +97,10 @@ class NewScrollsPlayerActivity : AppCompatActivity() {
         fileManager = FilesManager(this)
         // The shared container is refilled from the scrolls screen's list before it is read back
         // as the playlist.
-        ScrollsListContainer.getCurrentInstance().setScrollsList(ScrollsActivity.LIST)
+        ScrollsListContainer.getCurrentInstance().scrollsList = ScrollsActivity.LIST.toMutableList()
         // The launching intent must carry extras, or this throws.
         position = intent.extras!!.getInt("position")
-        audioList = ScrollsListContainer.getCurrentInstance().getScrollsList()
+        audioList = ScrollsListContainer.getCurrentInstance().scrollsList
 
         affirmation_play.setOnClickListener {
             it.visibility = View.GONE
@@ -186,8 +186,9 @@ class NewScrollsPlayerActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // Stops playback before the interstitial. Its postOnClick with 0 finishes the activity.
-        affirmation_stop.callOnClick()
+        // Pauses playback before the interstitial, so onDestroy still saves the reached position
+        // before it stops the player. Its postOnClick with 0 finishes the activity.
+        affirmation_pause.callOnClick()
         interstitialOnBackHelper.onClick(0)
     }
 
@@ -317,7 +318,7 @@ class NewScrollsPlayerActivity : AppCompatActivity() {
      */
     fun mRealPlay() {
         playerAffirmation = MediaPlayer.create(this, Uri.fromFile(File(fileManager.SCROLLS.path, FilenameUtils.getName(audioList[position].audio))))
-        playerAffirmation?.setOnPreparedListener { mediaPlayer -> setUpListener(mediaPlayer) }
+        playerAffirmation?.let { mediaPlayer -> setUpListener(mediaPlayer) }
         playerAffirmation?.setOnCompletionListener {
             stopPlayer()
             playNext()

@@ -263,7 +263,7 @@ class BackgroundMusicActivity : AppCompatActivity() {
                     val gson = Gson()
                     val mwnMusicList: List<BackgroundMusic> =
                         gson.fromJson(response, BackgroundMusicListType().type)
-                    adapter.changeList(mwnMusicList)
+                    adapter.changeList(mwnMusicList.toMutableList())
                 }
 
                 override fun onError(error: ANError) {

@@ -1,0 +1,28 @@
+// Stand-in for PRDownloader's error (see PRDownloader).
+package com.downloader;
+
+public class Error {
+
+    private final boolean serverError;
+    private final boolean connectionError;
+    private final String message;
+
+    Error(boolean serverError, boolean connectionError, String message) {
+        this.serverError = serverError;
+        this.connectionError = connectionError;
+        this.message = message;
+    }
+
+    public boolean isServerError() {
+        return serverError;
+    }
+
+    public boolean isConnectionError() {
+        return connectionError;
+    }
+
+    @Override
+    public String toString() {
+        return "Error(" + message + ")";
+    }
+}
