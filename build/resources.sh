@@ -37,7 +37,7 @@ cp -r $T/aar-classes/. $T/classes/
 $AAPT2 compile --dir src/main/res -o $T/res-zips/app.zip
 $AAPT2 link -o $T/resources.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest.xml \
   --java $T/generated-sources/r --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  --auto-add-overlay "${overlays[@]}" $T/res-zips/app.zip
+  --auto-add-overlay "${overlays[@]}" -R $T/res-zips/app.zip
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
