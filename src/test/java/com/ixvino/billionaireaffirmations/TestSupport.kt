@@ -1,8 +1,28 @@
 package com.ixvino.billionaireaffirmations
 
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ixvino.billionaireaffirmations.ui.database.BillionaireAffirmationDatabase
+
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 import java.io.File
 import java.net.Socket
@@ -13,17 +33,27 @@ import java.nio.file.Files
  */
 object TestServer {
 
+    private var process: Process? = null
+    private val data: File by lazy { Files.createTempDirectory("affirmations-server").toFile() }
+
     fun start() {
         if (isUp()) return
-        val data = Files.createTempDirectory("affirmations-server").toFile()
         val process = ProcessBuilder("python3", "stubs/server/server.py", "--port", "8765", "--data", data.path)
             .redirectOutput(File("target/test-server.log")).redirectErrorStream(true).start()
+        this.process = process
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val end = System.currentTimeMillis() + 20000
         while (!isUp()) {
             check(System.currentTimeMillis() < end) { "server stand-in did not start" }
             Thread.sleep(100)
         }
+    }
+
+    /** Stops the server that this run started, as a server that cannot be reached. */
+    fun stop() {
+        process?.destroy()
+        process?.waitFor()
+        process = null
     }
 
     private fun isUp() = try {
@@ -44,5 +74,91 @@ fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
         if (condition()) return
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
         Thread.sleep(20)
+    }
+}
+
+val app: Application get() = RuntimeEnvironment.getApplication()
+
+val db: BillionaireAffirmationDatabase get() = BillionaireAffirmationDatabase.getInstance(app)
+
+/** Runs the block off the main thread, as Room wants, and hands back its result. */
+fun <T> io(block: () -> T): T {
+    var result: Result<T>? = null
+    val worker = Thread { result = runCatching(block) }
+    worker.start()
+    worker.join()
+    return result!!.getOrThrow()
+}
+
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+/** The showing dialog that says the text. */
+fun dialogWith(text: String): Dialog =
+    ShadowDialog.getShownDialogs().last { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } }
+
+/** Clicks the dialog's button and runs what the click posts. */
+fun Dialog.press(which: Int) {
+    (this as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Lays the list out and gives its rows. */
+fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 8000)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+/** Picks the item of the (appcompat) popup menu that the click opened, from its shown list. */
+fun chooseInPopup(itemId: Int) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val list = allViews(shadowOf(app).latestPopupWindow.contentView).filterIsInstance<ListView>().first()
+    val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == itemId }
+    list.performItemClick(null, position, list.adapter.getItemId(position))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A recording file that the host's MediaPlayer can play, as a device's would. */
+fun recording(name: String, millis: Int = 2000): String {
+    val file = File(app.getExternalFilesDir(null), name)
+    file.parentFile!!.mkdirs()
+    file.writeBytes(ByteArray(64))
+    playable(file.path, millis)
+    return file.path
+}
+
+fun playable(path: String, millis: Int = 2000) {
+    val info = ShadowMediaPlayer.MediaInfo(millis, 0)
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info)
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(File(path))), info)
+}
+
+fun lastToast(): String = ShadowToast.getTextOfLatestToast().toString()
+
+/** Names of the activities that the activity started since the last call, oldest first. */
+fun startedScreens(activity: Activity): List<String?> =
+    generateSequence { shadowOf(activity).nextStartedActivity }.map { it.className() }.toList().reversed()
+
+fun allViews(view: View): List<View> =
+    listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
+/** All texts under the view, to find what a screen or dialog says. */
+fun texts(view: View): List<String> = allViews(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+fun Intent.className(): String? = component?.className
+
+/**
+ * Each test gets a new application; the database singleton of the one before is dropped, and the
+ * server stand-in is up.
+ */
+abstract class AppTest {
+
+    @Before
+    fun freshDatabaseAndServer() {
+        BillionaireAffirmationDatabase::class.java.getDeclaredField("instance").apply {
+            isAccessible = true
+            set(null, null)
+        }
+        TestServer.start()
     }
 }

@@ -1,0 +1,126 @@
+package com.ixvino.billionaireaffirmations
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ixvino.billionaireaffirmations.ui.backup_and_restore.BackUpAndRestoreActivity
+import com.ixvino.billionaireaffirmations.ui.home.categories.CategoriesActivity
+import com.ixvino.billionaireaffirmations.ui.preferences.DefaultPreferences
+import com.ixvino.billionaireaffirmations.ui.preferences.PaymentPreferences
+import com.ixvino.billionaireaffirmations.ui.share_with_friend.ShareWithFriendActivity
+import com.ixvino.billionaireaffirmations.ui.tips.TipsActivity
+import com.ixvino.billionaireaffirmations.ui.upgrade.UpgradeToPremiumActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest : AppTest() {
+
+    private fun launchHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+    private fun categories(home: HomeActivity) = home.findViewById<RecyclerView>(R.id.rv_home_categories)
+
+    @Test
+    fun homeSeedsTheFirstRunAndSwitchesTabs() {
+        val home = launchHome()
+        waitUntil { io { db.tagsDao().tagsList.size == 7 && db.notificationsDao().notificationList!!.size == 1 } }
+        assertFalse(DefaultPreferences(app).isFirstTime())
+        assertEquals("Business", io { db.tagsDao().tagsList.first { it.id == 1 }.content })
+        assertFalse(PaymentPreferences(app).hasAccess())
+        assertEquals(View.GONE, home.findViewById<View>(R.id.homePlayerContainer).visibility)
+
+        val nav = home.findViewById<BottomNavigationView>(R.id.nav_view)
+        mapOf(
+            R.id.navigation_my_affirmations to R.id.rv_added_affirmations,
+            R.id.navigation_reminders to R.id.rv_morning_remainder,
+            R.id.navigation_me to R.id.sign_in_button,
+            R.id.navigation_home to R.id.rv_home_categories
+        ).forEach { (tab, view) ->
+            nav.selectedItemId = tab
+            waitUntil { home.findViewById<View>(view) != null }
+        }
+    }
+
+    @Test
+    fun aPassedBackupDateRaisesTheAlertThatOpensBackup() {
+        DefaultPreferences(app).saveNextBackupDate(DateTime.now().minusDays(1))
+        val home = launchHome()
+        dialogWith("BackUp Alert!").press(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(startedScreens(home).contains(BackUpAndRestoreActivity::class.java.name))
+    }
+
+    @Test
+    fun everyThirdOpeningPromptsForARatingAndLeavingAsksFirst() {
+        app.getSharedPreferences("Ratings", 0).edit().putInt("home_counter", 2).commit()
+        val home = launchHome()
+        dialogWith("Enjoying the app?")
+
+        home.onBackPressed()
+        assertFalse(home.isFinishing)
+        dialogWith("Before you go").press(DialogInterface.BUTTON_NEUTRAL)
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun categoriesComeFromTheServerAndOpenTheirScreen() {
+        val home = launchHome()
+        waitUntil { categories(home).adapter!!.itemCount == 4 }
+        val list = categories(home)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 4000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(CategoriesActivity::class.java.name, opened.className())
+        assertTrue(opened.getStringExtra("category")!!.contains("Wealth Affirmations"))
+    }
+
+    @Test
+    fun aFailedDownloadShowsRetryThatLoadsOnceTheServerIsBack() {
+        TestServer.stop()
+        val home = launchHome()
+        val failure = home.findViewById<View>(R.id.connection_failure_layout)
+        waitUntil { failure.visibility == View.VISIBLE }
+        TestServer.start()
+        home.findViewById<View>(R.id.try_again_btn).performClick()
+        waitUntil { categories(home).adapter!!.itemCount == 4 }
+        assertEquals(View.GONE, failure.visibility)
+    }
+
+    @Test
+    fun thePopupMenuLeadsToEachAction() {
+        val home = launchHome()
+        val expected = mapOf(
+            R.id.action_upgrade_popup to UpgradeToPremiumActivity::class.java.name,
+            R.id.action_tips to TipsActivity::class.java.name,
+            R.id.action_share_app_with_friend to ShareWithFriendActivity::class.java.name
+        )
+        expected.forEach { (action, screen) ->
+            home.findViewById<View>(R.id.btn_more).performClick()
+            home.findViewById<View>(action).performClick()
+            assertEquals(screen, shadowOf(home).nextStartedActivity.className())
+            assertEquals(View.GONE, home.findViewById<View>(R.id.popupContainer).visibility)
+        }
+        home.findViewById<View>(R.id.btn_more).performClick()
+        home.findViewById<View>(R.id.action_send_us_your_feedback).performClick()
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(home).nextStartedActivity.action)
+        home.findViewById<View>(R.id.btn_more).performClick()
+        home.findViewById<View>(R.id.action_rate_us_5_star).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).nextStartedActivity.action)
+        home.findViewById<View>(R.id.btn_more).performClick()
+        home.findViewById<View>(R.id.action_set_remainder).performClick()
+        assertNotNull(latestDialog().findViewById<View>(R.id.spinner_remainder_time))
+    }
+}
