@@ -139,6 +139,16 @@ fun lastToast(): String = ShadowToast.getTextOfLatestToast().toString()
 fun startedScreens(activity: Activity): List<String?> =
     generateSequence { shadowOf(activity).nextStartedActivity }.map { it.className() }.toList().reversed()
 
+/** Waits until the activity has started the screen, skipping others (such as the permission one), and gives its intent. */
+fun awaitStarted(activity: Activity, screen: Class<*>): Intent {
+    var found: Intent? = null
+    waitUntil {
+        found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.className() == screen.name }
+        found != null
+    }
+    return found!!
+}
+
 fun allViews(view: View): List<View> =
     listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
 
