@@ -35,6 +35,7 @@ public final class HXMusic {
                 player.prepare();
             } else {
                 player = MediaPlayer.create(context, item.getResource());
+                if (player == null) throw new IllegalStateException("the resource cannot be played");
             }
         } catch (Exception e) {
             Log.e(TAG, "cannot play " + item, e);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 import java.io.File
+import java.lang.reflect.Modifier
 import java.net.Socket
 import java.nio.file.Files
 
@@ -157,18 +158,26 @@ fun texts(view: View): List<String> = allViews(view).filterIsInstance<TextView>(
 
 fun Intent.className(): String? = component?.className
 
+/** Drops the singletons that the class keeps of itself, so that the next test's application makes new ones. */
+private fun dropSingletons(className: String) {
+    val type = Class.forName(className)
+    type.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == type }.forEach {
+        it.isAccessible = true
+        it.set(null, null)
+    }
+}
+
 /**
- * Each test gets a new application; the database singleton of the one before is dropped, and the
- * server stand-in is up.
+ * Each test gets a new application; the singletons of the one before (the database, the sign-in
+ * library's remembered account) are dropped, and the server stand-in is up.
  */
 abstract class AppTest {
 
     @Before
     fun freshDatabaseAndServer() {
-        BillionaireAffirmationDatabase::class.java.getDeclaredField("instance").apply {
-            isAccessible = true
-            set(null, null)
-        }
+        dropSingletons(BillionaireAffirmationDatabase::class.java.name)
+        dropSingletons("com.google.android.gms.auth.api.signin.internal.Storage")
+        dropSingletons("com.google.android.gms.auth.api.signin.internal.zzp")
         TestServer.start()
     }
 }

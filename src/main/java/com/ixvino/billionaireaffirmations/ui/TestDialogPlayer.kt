@@ -22,6 +22,8 @@ class TestDialogPlayer(val context: Activity, val affirmation: Affirmation) {
             .setOnDismissListener { HXMusic.stop() }
             .create()
             .show()
+        // The player is shared: a listener left by another screen must not hear this one.
+        HXMusic.removeListener()
         HXMusic.music().load(path).play(context)
     }
 

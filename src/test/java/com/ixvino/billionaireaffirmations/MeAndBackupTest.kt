@@ -1,0 +1,111 @@
+package com.ixvino.billionaireaffirmations
+
+import android.accounts.Account
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ixvino.billionaireaffirmations.ui.backup_and_restore.BackUpAndRestoreActivity
+import com.ixvino.billionaireaffirmations.ui.home.affirmation.AffirmationPreferences
+import com.ixvino.billionaireaffirmations.ui.preferences.DefaultPreferences
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.Storage
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MeAndBackupTest : AppTest() {
+
+    private val account = GoogleSignInAccount.fromAccount(Account("saver@example.com", "com.google"))!!
+
+    private fun meTab(): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_me
+        waitUntil { home.findViewById<View>(R.id.sign_in_button) != null }
+        return home
+    }
+
+    /** Signs in as the sign-in service would answer the app's request. */
+    private fun signIn(home: HomeActivity) {
+        home.findViewById<ViewGroup>(R.id.sign_in_button).getChildAt(0).performClick()
+        val request = shadowOf(home).nextStartedActivityForResult.intent
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+    }
+
+    private fun HomeActivity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun signingInSendsTheAccountAndShowsItsCounters() {
+        AffirmationPreferences(app).saveAffirmation("1", recording("one.wav"))
+        val home = meTab()
+        assertTrue(home.shows(R.id.container_account_not_logged_in))
+        signIn(home)
+        waitUntil { home.shows(R.id.container_account_logged_in) }
+        assertEquals("saver@example.com", home.findViewById<TextView>(R.id.account_email).text.toString())
+        assertEquals("1", home.findViewById<TextView>(R.id.number_of_recordings).text.toString())
+        waitUntil { home.findViewById<TextView>(R.id.number_of_remainders).text.toString() == "0" }
+    }
+
+    @Test
+    fun anUnreachableServerOffersToTryAgain() {
+        TestServer.stop()
+        val home = meTab()
+        signIn(home)
+        waitUntil { runCatching { dialogWith("No Internet Connection") }.isSuccess }
+        assertFalse(home.shows(R.id.container_account_logged_in))
+        TestServer.start()
+        dialogWith("No Internet Connection").press(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { home.shows(R.id.container_account_logged_in) }
+    }
+
+    @Test
+    fun theBackupCardIsPremium() {
+        val home = meTab()
+        home.findViewById<View>(R.id.card_backup_and_restore).performClick()
+        dialogWith("back up your recordings and affirmations").press(DialogInterface.BUTTON_NEGATIVE)
+        assertFalse(startedScreens(home).contains(BackUpAndRestoreActivity::class.java.name))
+        app.getSharedPreferences("Payment", 0).edit().putBoolean("has_access", true).commit()
+        home.findViewById<View>(R.id.card_backup_and_restore).performClick()
+        assertTrue(startedScreens(home).contains(BackUpAndRestoreActivity::class.java.name))
+    }
+
+    @Test
+    fun aBackupGoesToDriveIsListedAndRestoresTheRecordings() {
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
+        val voice = File(app.getExternalFilesDir(null), "Affirmations/kept.wav")
+        val screen = Robolectric.buildActivity(BackUpAndRestoreActivity::class.java).setup().get()
+        voice.writeText("my own voice")
+        waitUntil { screen.findViewById<View>(R.id.noBackupsFound).visibility == View.VISIBLE }
+
+        screen.findViewById<View>(R.id.btn_backup_cloud_action).performClick()
+        waitUntil { runCatching { dialogWith("Backup Successful") }.isSuccess }
+        dialogWith("Backup Successful").press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(DateTime.now().plusDays(1).toLocalDate(), DefaultPreferences(app).getNextBackupDate()!!.toLocalDate())
+        val backups = screen.findViewById<RecyclerView>(R.id.rv_backup)
+        waitUntil { backups.adapter!!.itemCount == 1 }
+
+        voice.delete()
+        backups.rows()[0].findViewById<View>(R.id.backup_restore_btn).performClick()
+        waitUntil { runCatching { dialogWith("Restoration Successful") }.isSuccess }
+        assertEquals("my own voice", voice.readText())
+        dialogWith("Restoration Successful").press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(SplashActivity::class.java.name, shadowOf(screen).nextStartedActivity.className())
+    }
+}
