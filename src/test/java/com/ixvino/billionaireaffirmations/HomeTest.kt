@@ -2,7 +2,9 @@ package com.ixvino.billionaireaffirmations
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -14,6 +16,7 @@ import com.ixvino.billionaireaffirmations.ui.share_with_friend.ShareWithFriendAc
 import com.ixvino.billionaireaffirmations.ui.tips.TipsActivity
 import com.ixvino.billionaireaffirmations.ui.upgrade.UpgradeToPremiumActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.smarteist.autoimageslider.SliderView
 
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
@@ -97,6 +102,19 @@ class HomeTest : AppTest() {
         home.findViewById<View>(R.id.try_again_btn).performClick()
         waitUntil { categories(home).adapter!!.itemCount == 4 }
         assertEquals(View.GONE, failure.visibility)
+    }
+
+    @Test
+    fun theQuoteSliderCyclesAndItsGoProSlideOpensUpgrade() {
+        val home = launchHome()
+        val slider = home.findViewById<SliderView>(R.id.imageSlider)
+        val last = slider.adapter!!.count - 1
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(1, slider.currentItem)
+        slider.currentItem = last
+        shadowOf(Looper.getMainLooper()).idle()
+        allViews(slider).filterIsInstance<TextView>().first { it.text.toString() == "Go Pro" }.performClick()
+        assertTrue(startedScreens(home).contains(UpgradeToPremiumActivity::class.java.name))
     }
 
     @Test
