@@ -52,7 +52,7 @@ class MeAndBackupTest : AppTest() {
     private fun HomeActivity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun signingInSendsTheAccountAndShowsItsCounters() {
+    fun signingInSendsTheAccountShowsItsCountersAndSignsOut() {
         AffirmationPreferences(app).saveAffirmation("1", recording("one.wav"))
         val home = meTab()
         assertTrue(home.shows(R.id.container_account_not_logged_in))
@@ -61,6 +61,9 @@ class MeAndBackupTest : AppTest() {
         assertEquals("saver@example.com", home.findViewById<TextView>(R.id.account_email).text.toString())
         assertEquals("1", home.findViewById<TextView>(R.id.number_of_recordings).text.toString())
         waitUntil { home.findViewById<TextView>(R.id.number_of_remainders).text.toString() == "0" }
+
+        home.findViewById<View>(R.id.sign_out_button).performClick()
+        waitUntil { home.shows(R.id.container_account_not_logged_in) }
     }
 
     @Test
