@@ -91,7 +91,7 @@ class BackgroundMusicTest : AppTest() {
         dialogWith("This is a premium feature")
         assertNull(shadowOf(locked).nextStartedActivityForResult)
 
-        app.getSharedPreferences("Payment", 0).edit().putBoolean("has_access", true).commit()
+        setPaid()
         val music = open()
         music.findViewById<View>(R.id.btn_upload_from_phone).performClick()
         val pick = shadowOf(music).nextStartedActivityForResult.intent

@@ -15,7 +15,6 @@ import com.ixvino.billionaireaffirmations.ui.preferences.PaymentPreferences
 import com.ixvino.billionaireaffirmations.ui.share_with_friend.ShareWithFriendActivity
 import com.ixvino.billionaireaffirmations.ui.tips.TipsActivity
 import com.ixvino.billionaireaffirmations.ui.upgrade.UpgradeToPremiumActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smarteist.autoimageslider.SliderView
 
 import org.joda.time.DateTime
@@ -25,7 +24,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -33,8 +31,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
-
-    private fun launchHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
     private fun categories(home: HomeActivity) = home.findViewById<RecyclerView>(R.id.rv_home_categories)
 
@@ -47,16 +43,12 @@ class HomeTest : AppTest() {
         assertFalse(PaymentPreferences(app).hasAccess())
         assertEquals(View.GONE, home.findViewById<View>(R.id.homePlayerContainer).visibility)
 
-        val nav = home.findViewById<BottomNavigationView>(R.id.nav_view)
         mapOf(
             R.id.navigation_my_affirmations to R.id.rv_added_affirmations,
             R.id.navigation_reminders to R.id.rv_morning_remainder,
             R.id.navigation_me to R.id.sign_in_button,
             R.id.navigation_home to R.id.rv_home_categories
-        ).forEach { (tab, view) ->
-            nav.selectedItemId = tab
-            waitUntil { home.findViewById<View>(view) != null }
-        }
+        ).forEach { (tab, view) -> home.showTab(tab, view) }
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.ixvino.billionaireaffirmations.ui.preferences.DefaultPreferences
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.internal.Storage
-import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -35,12 +34,7 @@ class MeAndBackupTest : AppTest() {
 
     private val account = GoogleSignInAccount.fromAccount(Account("saver@example.com", "com.google"))!!
 
-    private fun meTab(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_me
-        waitUntil { home.findViewById<View>(R.id.sign_in_button) != null }
-        return home
-    }
+    private fun meTab() = launchHome().showTab(R.id.navigation_me, R.id.sign_in_button)
 
     /** Signs in as the sign-in service would answer the app's request. */
     private fun signIn(home: HomeActivity) {
@@ -71,10 +65,10 @@ class MeAndBackupTest : AppTest() {
         TestServer.stop()
         val home = meTab()
         signIn(home)
-        waitUntil { runCatching { dialogWith("No Internet Connection") }.isSuccess }
+        val retry = awaitDialogWith("No Internet Connection")
         assertFalse(home.shows(R.id.container_account_logged_in))
         TestServer.start()
-        dialogWith("No Internet Connection").press(DialogInterface.BUTTON_POSITIVE)
+        retry.press(DialogInterface.BUTTON_POSITIVE)
         waitUntil { home.shows(R.id.container_account_logged_in) }
     }
 
@@ -84,7 +78,7 @@ class MeAndBackupTest : AppTest() {
         home.findViewById<View>(R.id.card_backup_and_restore).performClick()
         dialogWith("back up your recordings and affirmations").press(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(startedScreens(home).contains(BackUpAndRestoreActivity::class.java.name))
-        app.getSharedPreferences("Payment", 0).edit().putBoolean("has_access", true).commit()
+        setPaid()
         home.findViewById<View>(R.id.card_backup_and_restore).performClick()
         assertTrue(startedScreens(home).contains(BackUpAndRestoreActivity::class.java.name))
     }
@@ -98,17 +92,16 @@ class MeAndBackupTest : AppTest() {
         waitUntil { screen.findViewById<View>(R.id.noBackupsFound).visibility == View.VISIBLE }
 
         screen.findViewById<View>(R.id.btn_backup_cloud_action).performClick()
-        waitUntil { runCatching { dialogWith("Backup Successful") }.isSuccess }
-        dialogWith("Backup Successful").press(DialogInterface.BUTTON_POSITIVE)
+        awaitDialogWith("Backup Successful").press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(DateTime.now().plusDays(1).toLocalDate(), DefaultPreferences(app).getNextBackupDate()!!.toLocalDate())
         val backups = screen.findViewById<RecyclerView>(R.id.rv_backup)
         waitUntil { backups.adapter!!.itemCount == 1 }
 
         voice.delete()
         backups.rows()[0].findViewById<View>(R.id.backup_restore_btn).performClick()
-        waitUntil { runCatching { dialogWith("Restoration Successful") }.isSuccess }
+        val restored = awaitDialogWith("Restoration Successful")
         assertEquals("my own voice", voice.readText())
-        dialogWith("Restoration Successful").press(DialogInterface.BUTTON_POSITIVE)
+        restored.press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(SplashActivity::class.java.name, shadowOf(screen).nextStartedActivity.className())
     }
 }

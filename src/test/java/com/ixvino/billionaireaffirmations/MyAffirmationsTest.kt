@@ -16,7 +16,6 @@ import com.ixvino.billionaireaffirmations.ui.home.affirmation.AffirmationPrefere
 import com.ixvino.billionaireaffirmations.ui.my_affirmations.my_playlist.AddPlaylistAffirmationsActivity
 import com.ixvino.billionaireaffirmations.ui.my_affirmations.my_playlist.MyPlayListActivity
 import com.ixvino.billionaireaffirmations.ui.my_affirmations.player.PlayerAffirmationActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 
 import org.junit.Assert.assertEquals
@@ -31,12 +30,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MyAffirmationsTest : AppTest() {
 
-    private fun myAffirmationsTab(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_my_affirmations
-        waitUntil { home.findViewById<View>(R.id.rv_added_affirmations) != null }
-        return home
-    }
+    private fun myAffirmationsTab() = launchHome().showTab(R.id.navigation_my_affirmations, R.id.rv_added_affirmations)
 
     private fun HomeActivity.list(id: Int) = findViewById<RecyclerView>(id)
 

@@ -90,7 +90,7 @@ class PlayerTest : AppTest() {
 
     @Test
     fun paidRepeatTwiceAndTheTimerEndWithGoodJob() {
-        app.getSharedPreferences("Payment", 0).edit().putBoolean("has_access", true).commit()
+        setPaid()
         withBackgroundMusic()
         val screen = player()
         screen.findViewById<CheckBox>(R.id._repeat_affirmation_twice).performClick()

@@ -20,7 +20,6 @@ import com.ixvino.billionaireaffirmations.ui.reminders.cd_remainder.CD_AlarmHelp
 import com.ixvino.billionaireaffirmations.ui.reminders.cd_remainder.CD_AlarmReceiver
 import com.ixvino.billionaireaffirmations.ui.reminders.time.RemainderTime
 import com.ixvino.billionaireaffirmations.ui.reminders.time.RemainderTimeAdapter
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tiper.MaterialSpinner
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 
@@ -54,9 +53,7 @@ class RemindersTest : AppTest() {
     @Test
     fun theTabAddsSwitchesAndDeletesRemindersAndNotifications() {
         playlist()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_reminders
-        waitUntil { home.findViewById<View>(R.id.rv_morning_remainder) != null }
+        val home = launchHome().showTab(R.id.navigation_reminders, R.id.rv_morning_remainder)
         val notifications = home.findViewById<RecyclerView>(R.id.notification_rv)
         waitUntil { notifications.adapter!!.itemCount == 1 }
         waitUntil { home.findViewById<View>(R.id.empty_reminders).visibility == View.VISIBLE }

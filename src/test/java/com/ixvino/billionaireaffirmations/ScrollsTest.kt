@@ -134,7 +134,7 @@ class ScrollsTest : AppTest() {
 
         page().findViewById<View>(R.id.action_button).performClick()
         dialogWith("This is a premium feature").press(DialogInterface.BUTTON_NEGATIVE)
-        app.getSharedPreferences("Payment", 0).edit().putBoolean("has_access", true).commit()
+        setPaid()
         page().findViewById<View>(R.id.action_button).apply { performClick(); performClick() }
         val mine = File(FilesManager(app).SCROLLS.path).listFiles()!!.single { it.name.startsWith("Scroll_") }
         playable(mine.path)

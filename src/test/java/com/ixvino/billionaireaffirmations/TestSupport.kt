@@ -15,8 +15,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ixvino.billionaireaffirmations.ui.database.BillionaireAffirmationDatabase
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -97,6 +99,16 @@ fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 fun dialogWith(text: String): Dialog =
     ShadowDialog.getShownDialogs().last { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } }
 
+/** Waits until a showing dialog says the text, for dialogs that come after work on other threads. */
+fun awaitDialogWith(text: String): Dialog {
+    var dialog: Dialog? = null
+    waitUntil {
+        dialog = runCatching { dialogWith(text) }.getOrNull()
+        dialog != null
+    }
+    return dialog!!
+}
+
 /** Clicks the dialog's button and runs what the click posts. */
 fun Dialog.press(which: Int) {
     (this as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
@@ -135,6 +147,20 @@ fun playable(path: String, millis: Int = 2000) {
 }
 
 fun lastToast(): String = ShadowToast.getTextOfLatestToast().toString()
+
+/** Sets the app's cached purchase state to paid: the one place where tests lift the premium check. */
+fun setPaid() {
+    app.getSharedPreferences("Payment", 0).edit().putBoolean("has_access", true).commit()
+}
+
+fun launchHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+/** Switches the home screen's bottom navigation to the tab and waits for the tab's view. */
+fun HomeActivity.showTab(tab: Int, view: Int): HomeActivity {
+    findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab
+    waitUntil { findViewById<View>(view) != null }
+    return this
+}
 
 /** Names of the activities that the activity started since the last call, oldest first. */
 fun startedScreens(activity: Activity): List<String?> =
