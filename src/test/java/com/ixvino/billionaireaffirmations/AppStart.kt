@@ -21,6 +21,7 @@ class AppStart {
     @Test
     fun start() {
         TestServer.start()
+        startProviders()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitUntil(8000) { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity

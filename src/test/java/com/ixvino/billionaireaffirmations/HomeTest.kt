@@ -97,12 +97,16 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun theQuoteSliderCyclesAndItsGoProSlideOpensUpgrade() {
+    fun theQuoteSliderCyclesAndItsButtonsRateAndOpenUpgrade() {
         val home = launchHome()
         val slider = home.findViewById<SliderView>(R.id.imageSlider)
         val last = slider.adapter!!.count - 1
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(1, slider.currentItem)
+        slider.currentItem = 5
+        shadowOf(Looper.getMainLooper()).idle()
+        allViews(slider).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "Rate Us" }.performClick()
+        assertEquals("Rating Initiated", lastToast())
         slider.currentItem = last
         shadowOf(Looper.getMainLooper()).idle()
         allViews(slider).filterIsInstance<TextView>().first { it.text.toString() == "Go Pro" }.performClick()

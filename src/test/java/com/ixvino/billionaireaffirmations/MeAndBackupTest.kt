@@ -1,15 +1,16 @@
 package com.ixvino.billionaireaffirmations
 
-import android.accounts.Account
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ixvino.billionaireaffirmations.ui.BASE_URL
 import com.ixvino.billionaireaffirmations.ui.backup_and_restore.BackUpAndRestoreActivity
 import com.ixvino.billionaireaffirmations.ui.home.affirmation.AffirmationPreferences
 import com.ixvino.billionaireaffirmations.ui.preferences.DefaultPreferences
@@ -32,7 +33,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MeAndBackupTest : AppTest() {
 
-    private val account = GoogleSignInAccount.fromAccount(Account("saver@example.com", "com.google"))!!
+    /** The account that the sign-in service hands back, with a photo as most have. */
+    private val account = GoogleSignInAccount.zab(
+        "42", null, "saver@example.com", "Sam Saver", "Sam", "Saver", Uri.parse(BASE_URL + "files/category_1.png"),
+        Long.MAX_VALUE / 1000, "saver", emptySet()
+    )
 
     private fun meTab() = launchHome().showTab(R.id.navigation_me, R.id.sign_in_button)
 
@@ -53,6 +58,7 @@ class MeAndBackupTest : AppTest() {
         signIn(home)
         waitUntil { home.shows(R.id.container_account_logged_in) }
         assertEquals("saver@example.com", home.findViewById<TextView>(R.id.account_email).text.toString())
+        assertEquals("Sam Saver", home.findViewById<TextView>(R.id.account_name).text.toString())
         assertEquals("1", home.findViewById<TextView>(R.id.number_of_recordings).text.toString())
         waitUntil { home.findViewById<TextView>(R.id.number_of_remainders).text.toString() == "0" }
 

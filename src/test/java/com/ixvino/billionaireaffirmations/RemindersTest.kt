@@ -65,8 +65,8 @@ class RemindersTest : AppTest() {
         dialog.findViewById<View>(R.id.edt_time).performClick()
         waitUntil { home.supportFragmentManager.findFragmentByTag("TimePickerDialog") != null }
         val picker = home.supportFragmentManager.findFragmentByTag("TimePickerDialog") as TimePickerDialog
-        picker.onTimeSetListener.onTimeSet(picker, 7, 30, 0)
-        assertEquals("7:30 AM", dialog.findViewById<EditText>(R.id.edt_time).text.toString())
+        picker.onTimeSetListener.onTimeSet(picker, 6, 5, 0)
+        assertEquals("6:05 AM", dialog.findViewById<EditText>(R.id.edt_time).text.toString())
         dialog.findViewById<View>(R.id.btn_save).performClick()
         assertEquals("No Playlist Selected", lastToast())
         val spinner = dialog.findViewById<MaterialSpinner>(R.id.spinner_remainder_time)
@@ -76,7 +76,7 @@ class RemindersTest : AppTest() {
         val list = home.findViewById<RecyclerView>(R.id.rv_morning_remainder)
         waitUntil { list.adapter!!.itemCount == 1 }
         val saved = reminders().single()
-        assertEquals(7, DateTime.parse(saved.next_datetime).hourOfDay)
+        assertEquals(6, DateTime.parse(saved.next_datetime).hourOfDay)
         waitUntil { alarms.scheduledAlarms.size == 1 }
 
         val adapter = list.adapter as RemainderTimeAdapter

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.MenuItem
@@ -12,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ixvino.billionaireaffirmations.ui.database.BillionaireAffirmationDatabase
@@ -153,6 +155,13 @@ fun setPaid() {
     app.getSharedPreferences("Payment", 0).edit().putBoolean("has_access", true).commit()
 }
 
+/**
+ * Creates each content provider that the package declares, as a device does when the app's process
+ * starts; Robolectric only registers them until a resolver first asks for the authority.
+ */
+fun startProviders() = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+    .forEach { app.contentResolver.acquireContentProviderClient(it.authority)!!.close() }
+
 fun launchHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
 /** Switches the home screen's bottom navigation to the tab and waits for the tab's view. */
@@ -195,7 +204,7 @@ private fun dropSingletons(className: String) {
 
 /**
  * Each test gets a new application; the singletons of the one before (the database, the sign-in
- * library's remembered account) are dropped, and the server stand-in is up.
+ * library's remembered account, the file provider's roots) are dropped, the providers are started and the server stand-in is up.
  */
 abstract class AppTest {
 
@@ -204,6 +213,8 @@ abstract class AppTest {
         dropSingletons(BillionaireAffirmationDatabase::class.java.name)
         dropSingletons("com.google.android.gms.auth.api.signin.internal.Storage")
         dropSingletons("com.google.android.gms.auth.api.signin.internal.zzp")
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<Any, Any>())
+        startProviders()
         TestServer.start()
     }
 }

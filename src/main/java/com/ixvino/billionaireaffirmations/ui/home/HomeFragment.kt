@@ -124,7 +124,7 @@ class HomeFragment : Fragment() {
         adapter.addItem(
             SliderItem(
                 R.drawable.bg8,
-                "Are we not worth 5 stars?", "Rate now"
+                "Are we not worth 5 stars?", "Rate Us"
             )
         )
         adapter.addItem(
@@ -160,7 +160,7 @@ class HomeFragment : Fragment() {
         adapter.addItem(
             SliderItem(
                 R.drawable.bg8,
-                "Are we not worth 5 stars?", "Rate now"
+                "Are we not worth 5 stars?", "Rate Us"
             )
         )
 

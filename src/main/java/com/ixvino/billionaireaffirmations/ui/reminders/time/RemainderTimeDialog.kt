@@ -66,9 +66,9 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
         view.findViewById<EditText>(R.id.edt_time).setOnClickListener {
             val tpd = TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute, _ ->
                 dtc = DateTime.now().withHourOfDay(hourOfDay).withMinuteOfHour(minute).withSecondOfMinute(0)
-                DateTimeFormat.forPattern("h:m a").print(dtc)
+                DateTimeFormat.forPattern("h:mm a").print(dtc)
 
-                view.findViewById<EditText>(R.id.edt_time).setText(DateTimeFormat.forPattern("h:m a").print(dtc))
+                view.findViewById<EditText>(R.id.edt_time).setText(DateTimeFormat.forPattern("h:mm a").print(dtc))
             }
             val timePicker = TimePickerDialog.newInstance(tpd, false)
             timePicker.show((context as AppCompatActivity).supportFragmentManager, "TimePickerDialog");
