@@ -75,10 +75,7 @@ class HomeTest : AppTest() {
     fun categoriesComeFromTheServerAndOpenTheirScreen() {
         val home = launchHome()
         waitUntil { categories(home).adapter!!.itemCount == 4 }
-        val list = categories(home)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 4000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        categories(home).rows()[0].performClick()
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(CategoriesActivity::class.java.name, opened.className())
         assertTrue(opened.getStringExtra("category")!!.contains("Wealth Affirmations"))
