@@ -127,37 +127,49 @@ class MyAffirmationsTest : AppTest() {
     }
 
     @Test
-    fun aPlaylistPlaysTakesNewAffirmationsAndRemovesOne() {
+    fun aPlaylistTakesNewAffirmationsPlaysAndRemovesOneAndItsRowCountsThem() {
         val morning = playlist("Morning")
-        io { db.myPlaylistAffirmation().insertMyPlaylistAffirmation(MyPlaylistAffirmation().apply { playlist_id = morning.id; content = "Listed"; path = recording("l1.wav") }) }
-        own("I keep going")
+        listOf("I keep going", "I save first", "I invest").forEach { own(it) }
         val extras = Intent(app, MyPlayListActivity::class.java).putExtra("playlist", Gson().toJson(morning))
         val screen = Robolectric.buildActivity(MyPlayListActivity::class.java, extras).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.rv_my_playlist_affirmation)
-        waitUntil { rows.adapter!!.itemCount == 1 }
         assertEquals("Morning", screen.supportActionBar!!.title)
-
-        screen.findViewById<View>(R.id.btn_play_affirmations_0).performClick()
-        assertTrue(awaitStarted(screen, PlayerAffirmationActivity::class.java).getStringExtra("list")!!.contains("l1.wav"))
 
         screen.findViewById<View>(R.id.btn_add_affirmation_playlist).performClick()
         val toAdd = shadowOf(screen).nextStartedActivity
         assertEquals(AddPlaylistAffirmationsActivity::class.java.name, toAdd.className())
         val adder = Robolectric.buildActivity(AddPlaylistAffirmationsActivity::class.java, toAdd).setup().get()
         val own = adder.findViewById<RecyclerView>(R.id.rv_added_affirmations)
-        waitUntil { own.adapter!!.itemCount == 1 }
+        waitUntil { own.adapter!!.itemCount == 3 }
         adder.findViewById<View>(R.id.btn_remove_selected).performClick()
         assertEquals("No Affirmation Selected for Addition", lastToast())
-        own.rows()[0].findViewById<CheckBox>(R.id.affirm_selected).performClick()
+        own.rows().forEach { it.findViewById<CheckBox>(R.id.affirm_selected).performClick() }
         adder.findViewById<View>(R.id.btn_remove_selected).performClick()
-        dialogWith("Adding ( 1 Affirmation)").press(DialogInterface.BUTTON_POSITIVE)
+        dialogWith("Adding ( 3 Affirmations)").press(DialogInterface.BUTTON_POSITIVE)
         waitUntil { adder.isFinishing }
-        waitUntil { rows.adapter!!.itemCount == 2 }
+        waitUntil { rows.adapter!!.itemCount == 3 }
 
+        screen.findViewById<View>(R.id.btn_play_affirmations_0).performClick()
+        assertTrue(awaitStarted(screen, PlayerAffirmationActivity::class.java).getStringExtra("list")!!.contains("own-I invest.wav"))
+
+        val home = myAffirmationsTab()
+        fun counted(n: Int) = waitUntil {
+            home.list(R.id.rv_my_playlist).rows().singleOrNull()?.let { texts(it).contains("$n affirmations") } == true
+        }
+        counted(3)
+        home.list(R.id.rv_added_affirmations).rows()[0].findViewById<View>(R.id.more_options).performClick()
+        chooseInPopup(R.id.action_add_to_playlist)
+        val playlists = latestDialog().findViewById<RecyclerView>(R.id.rv_my_playlist)
+        waitUntil { playlists.adapter!!.itemCount == 1 }
+        playlists.rows()[0].performClick()
+        counted(4)
+
+        waitUntil { rows.adapter!!.itemCount == 4 }
         rows.rows()[0].findViewById<View>(R.id.more_options).performClick()
         chooseInPopup(R.id.action_remove_from_playlist)
         latestDialog().press(DialogInterface.BUTTON_POSITIVE)
-        waitUntil { inPlaylist(morning).map { it.content } == listOf("I keep going") }
+        waitUntil { inPlaylist(morning).size == 3 }
         assertNotEquals("", inPlaylist(morning)[0].path)
+        counted(3)
     }
 }

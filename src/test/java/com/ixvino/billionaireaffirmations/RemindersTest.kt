@@ -78,6 +78,7 @@ class RemindersTest : AppTest() {
         val saved = reminders().single()
         assertEquals(6, DateTime.parse(saved.next_datetime).hourOfDay)
         waitUntil { alarms.scheduledAlarms.size == 1 }
+        assertTrue(texts(list.rows()[0]).contains("Morning"))
 
         val adapter = list.adapter as RemainderTimeAdapter
         fun switchTo(active: String, alarmCount: Int) {
@@ -86,7 +87,11 @@ class RemindersTest : AppTest() {
             waitUntil { adapter.list !== shown && reminders().single().active == active && alarms.scheduledAlarms.size == alarmCount }
         }
         switchTo("0", 0)
+        val earlier = reminders().single().apply { next_datetime = DateTime.now().minusHours(1).toString() }
+        io { db.remainderTimeDao().updateRemainderTime(earlier) }
+        waitUntil { adapter.list.single().next_datetime == earlier.next_datetime }
         switchTo("1", 1)
+        assertEquals(alarms.scheduledAlarms.single().triggerAtTime, DateTime.parse(reminders().single().next_datetime).millis)
 
         list.rows()[0].findViewById<View>(R.id.btn_remainder_delete).performClick()
         waitUntil { reminders().isEmpty() && home.findViewById<View>(R.id.empty_reminders).visibility == View.VISIBLE }

@@ -5,7 +5,6 @@ import android.content.Intent
 import com.ixvino.billionaireaffirmations.ui.preferences.DefaultPreferences
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,13 +17,9 @@ class StartTest {
 
     private fun nextScreenAfterSplash(): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        waitUntil(8000) {
-            next = shadowOf(splash).nextStartedActivity
-            next != null
-        }
-        assertTrue(splash.isFinishing)
-        return next!!
+        // The splash's timer thread starts the next screen and then finishes.
+        waitUntil(8000) { splash.isFinishing }
+        return shadowOf(splash).nextStartedActivity
     }
 
     @Test

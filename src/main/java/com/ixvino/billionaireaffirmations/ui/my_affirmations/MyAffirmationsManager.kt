@@ -151,8 +151,11 @@ class MyAffirmationsManager(val context: Activity) {
                     when (affirmation) {
                         is Affirmation -> db.affirmationsDao().deleteAffirmation(affirmation)
                         is MyAffirmation -> db.myAffirmationsDao().deleteMyAffirmation(affirmation)
-                        is MyPlaylistAffirmation -> db.myPlaylistAffirmation()
-                            .deleteMyPlaylistAffirmation(affirmation)
+                        is MyPlaylistAffirmation -> {
+                            db.myPlaylistAffirmation().deleteMyPlaylistAffirmation(affirmation)
+                            db.myPlaylistDao().getMyPlaylist(affirmation.playlist_id.toString())
+                                .let { db.myPlaylistDao().updateMyPlaylist(it.apply { counter-- }) }
+                        }
                     }
 
                     context.runOnUiThread {

@@ -108,6 +108,8 @@ class AddPlaylistAffirmationsActivity : AppCompatActivity() {
                             db.myPlaylistAffirmation().insertMyPlaylistAffirmation(m)
                         }
                     }
+                    db.myPlaylistDao().getMyPlaylist(playlist!!.id.toString())
+                        .let { db.myPlaylistDao().updateMyPlaylist(it.apply { counter += sizeOfSelectedAffirmations }) }
                     // The screen closes only after every selected row has been inserted.
                     finish()
                 }

@@ -62,6 +62,7 @@ class AddToPlayListManager(
                     // it is the single playlist tapped in the list.
                     myPlaylistAffirmation.playlist_id = it.id
                     instance?.myPlaylistAffirmation()?.insertMyPlaylistAffirmation(myPlaylistAffirmation)
+                    instance?.myPlaylistDao()?.updateMyPlaylist(it.apply { counter++ })
                     vDialog?.dismiss()
                 }
                 Toast.makeText(context, "Affirmation added to Playlist", Toast.LENGTH_SHORT).show()
@@ -106,6 +107,7 @@ class AddToPlayListManager(
                     x.forEach {
                         myPlaylistAffirmation.playlist_id = it.id
                         instance?.myPlaylistAffirmation()?.insertMyPlaylistAffirmation(myPlaylistAffirmation)
+                        instance?.myPlaylistDao()?.updateMyPlaylist(it.apply { counter++ })
                     }
                     vDialog?.dismiss()
                 }

@@ -103,6 +103,7 @@ class RemainderTimeAdapter(
         val bundle = Bundle()
         bundle.putLong("id", remainderTime.id.toLong())
         alarmHelper.activateAlarmOneTime(nextDateTime, bundle, remainderTime.id)
+        remainderTime.next_datetime = nextDateTime.toString()
         BillionaireAffirmationDatabase.getInstance(context)?.remainderTimeDao()
             ?.updateRemainderTime(remainderTime);
     }

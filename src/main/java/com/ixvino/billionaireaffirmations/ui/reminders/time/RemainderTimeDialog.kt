@@ -95,6 +95,7 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
                 created_datetime = dtc?.toString()
                 playlist_id =
                     listOfPlaylists[view.findViewById<MaterialSpinner>(R.id.spinner_remainder_time).selection].id.toString()
+                title = listOfPlaylists[view.findViewById<MaterialSpinner>(R.id.spinner_remainder_time).selection].title
             }
 
             thread {
