@@ -87,15 +87,15 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
                 return@setOnClickListener
             }
 
+            val playlist = listOfPlaylists[view.findViewById<MaterialSpinner>(R.id.spinner_remainder_time).selection]
             val remainderTime = RemainderTime().apply {
                 remainderType = this@RemainderTimeDialog.remainderType
                 // Both timestamps start as the picked time, as the ISO string from
                 // DateTime.toString().
                 next_datetime = dtc?.toString()
                 created_datetime = dtc?.toString()
-                playlist_id =
-                    listOfPlaylists[view.findViewById<MaterialSpinner>(R.id.spinner_remainder_time).selection].id.toString()
-                title = listOfPlaylists[view.findViewById<MaterialSpinner>(R.id.spinner_remainder_time).selection].title
+                playlist_id = playlist.id.toString()
+                title = playlist.title
             }
 
             thread {
