@@ -127,7 +127,7 @@ class MyAffirmationsTest : AppTest() {
     }
 
     @Test
-    fun aPlaylistTakesNewAffirmationsPlaysAndRemovesOneAndItsRowCountsThem() {
+    fun aPlaylistTakesNewAffirmationsPlaysAndRemovesThemAndItsRowCountsThem() {
         val morning = playlist("Morning")
         listOf("I keep going", "I save first", "I invest").forEach { own(it) }
         val extras = Intent(app, MyPlayListActivity::class.java).putExtra("playlist", Gson().toJson(morning))
@@ -171,5 +171,21 @@ class MyAffirmationsTest : AppTest() {
         waitUntil { inPlaylist(morning).size == 3 }
         assertNotEquals("", inPlaylist(morning)[0].path)
         counted(3)
+
+        waitUntil { rows.adapter!!.itemCount == 3 }
+        rows.rows().take(2).forEach { it.findViewById<CheckBox>(R.id.affirm_selected).performClick() }
+        screen.findViewById<View>(R.id.btn_remove_selected).performClick()
+        dialogWith("Deleting ( 2 Affirmations)").press(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { inPlaylist(morning).size == 1 && rows.adapter!!.itemCount == 1 }
+        counted(1)
+        screen.findViewById<View>(R.id.btn_remove_selected).performClick()
+        assertEquals("No Affirmation Selected for delete", lastToast())
+
+        rows.rows()[0].findViewById<View>(R.id.more_options).performClick()
+        chooseInPopup(R.id.action_remove_from_playlist)
+        latestDialog().press(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { rows.adapter!!.itemCount == 0 }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.empty_affirmation).visibility)
+        counted(0)
     }
 }

@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -61,8 +63,7 @@ class MyPlayListActivity : AppCompatActivity() {
         val db = BillionaireAffirmationDatabase.getInstance(this)!!
 
         // The observer is tied to this activity's lifecycle and runs again on every change to this
-        // playlist's rows. An empty result only shows the empty-state view and leaves the
-        // adapter's list as it was.
+        // playlist's rows. An empty result also shows the empty-state view.
         db.myPlaylistAffirmation().getMyPlaylistAffirmationListFilteredLive(playlist.id)
             .observe(this, object : Observer<List<MyPlaylistAffirmation>>{
                 override fun onChanged(t: List<MyPlaylistAffirmation>) {
@@ -71,12 +72,33 @@ class MyPlayListActivity : AppCompatActivity() {
                         findViewById<LinearLayout>(R.id.empty_affirmation).visibility =   View.VISIBLE
                     }else{
                         findViewById<LinearLayout>(R.id.empty_affirmation).visibility =   View.GONE
-
-                        adapter.changeList(t.toMutableList())
                     }
+
+                    adapter.changeList(t.toMutableList())
 
                 }
             })
+
+        findViewById<Button>(R.id.btn_remove_selected).setOnClickListener {
+            val selected = adapter.list.filter { it.isSelected }
+            if (selected.isEmpty()) {
+                Toast.makeText(this, "No Affirmation Selected for delete", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            AlertDialog.Builder(this)
+                .setTitle("Deleting ( ${selected.size} Affirmation${if (selected.size == 1) "" else "s"})")
+                .setMessage("Are you sure you want to delete all selected affirmations?")
+                .setPositiveButton("Yes") { _, _ ->
+                    thread {
+                        db.myPlaylistAffirmation().deleteMyPlaylistAffirmationList(selected)
+                        db.myPlaylistDao().getMyPlaylist(playlist.id.toString())
+                            .let { db.myPlaylistDao().updateMyPlaylist(it.apply { counter -= selected.size }) }
+                    }
+                }
+                .setNegativeButton("No", null)
+                .create()
+                .show()
+        }
 
         findViewById<RelativeLayout>(R.id.btn_play_affirmations_0)
             .setOnClickListener{
