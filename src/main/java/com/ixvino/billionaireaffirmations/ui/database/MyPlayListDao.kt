@@ -43,3 +43,9 @@ interface MyPlayListDao {
     @Update
     fun updateMyPlaylist(myPlaylist: MyPlaylist)
 }
+
+/**
+ * Reads the playlist by id and saves it with its counter changed by [by].
+ */
+fun MyPlayListDao.addToCounter(playlistId: Long, by: Int) =
+    updateMyPlaylist(getMyPlaylist(playlistId.toString()).apply { counter += by })

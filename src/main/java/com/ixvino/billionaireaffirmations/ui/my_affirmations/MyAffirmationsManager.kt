@@ -15,6 +15,7 @@ import com.ixvino.billionaireaffirmations.ui.database.Affirmation
 import com.ixvino.billionaireaffirmations.ui.database.BillionaireAffirmationDatabase
 import com.ixvino.billionaireaffirmations.ui.database.MyAffirmation
 import com.ixvino.billionaireaffirmations.ui.database.MyPlaylistAffirmation
+import com.ixvino.billionaireaffirmations.ui.database.addToCounter
 import com.ixvino.billionaireaffirmations.ui.home.affirmation.AffirmationPreferences
 import java.io.File
 import kotlin.concurrent.thread
@@ -153,8 +154,7 @@ class MyAffirmationsManager(val context: Activity) {
                         is MyAffirmation -> db.myAffirmationsDao().deleteMyAffirmation(affirmation)
                         is MyPlaylistAffirmation -> {
                             db.myPlaylistAffirmation().deleteMyPlaylistAffirmation(affirmation)
-                            db.myPlaylistDao().getMyPlaylist(affirmation.playlist_id.toString())
-                                .let { db.myPlaylistDao().updateMyPlaylist(it.apply { counter-- }) }
+                            db.myPlaylistDao().addToCounter(affirmation.playlist_id, -1)
                         }
                     }
 

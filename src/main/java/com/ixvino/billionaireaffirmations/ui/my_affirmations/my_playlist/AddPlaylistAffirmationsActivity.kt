@@ -14,6 +14,7 @@ import com.ixvino.billionaireaffirmations.R
 import com.ixvino.billionaireaffirmations.ui.database.BillionaireAffirmationDatabase
 import com.ixvino.billionaireaffirmations.ui.database.MyPlaylist
 import com.ixvino.billionaireaffirmations.ui.database.MyPlaylistAffirmation
+import com.ixvino.billionaireaffirmations.ui.database.addToCounter
 import com.ixvino.billionaireaffirmations.ui.home.affirmation.AffirmationPreferences
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.gson.Gson
@@ -108,8 +109,7 @@ class AddPlaylistAffirmationsActivity : AppCompatActivity() {
                             db.myPlaylistAffirmation().insertMyPlaylistAffirmation(m)
                         }
                     }
-                    db.myPlaylistDao().getMyPlaylist(playlist!!.id.toString())
-                        .let { db.myPlaylistDao().updateMyPlaylist(it.apply { counter += sizeOfSelectedAffirmations }) }
+                    db.myPlaylistDao().addToCounter(playlist!!.id, sizeOfSelectedAffirmations)
                     // The screen closes only after every selected row has been inserted.
                     finish()
                 }

@@ -18,6 +18,7 @@ import com.ixvino.billionaireaffirmations.R
 import com.ixvino.billionaireaffirmations.ui.database.BillionaireAffirmationDatabase
 import com.ixvino.billionaireaffirmations.ui.database.MyPlaylist
 import com.ixvino.billionaireaffirmations.ui.database.MyPlaylistAffirmation
+import com.ixvino.billionaireaffirmations.ui.database.addToCounter
 import com.ixvino.billionaireaffirmations.ui.my_affirmations.player.PlayerAffirmationManager
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.gson.Gson
@@ -91,8 +92,7 @@ class MyPlayListActivity : AppCompatActivity() {
                 .setPositiveButton("Yes") { _, _ ->
                     thread {
                         db.myPlaylistAffirmation().deleteMyPlaylistAffirmationList(selected)
-                        db.myPlaylistDao().getMyPlaylist(playlist.id.toString())
-                            .let { db.myPlaylistDao().updateMyPlaylist(it.apply { counter -= selected.size }) }
+                        db.myPlaylistDao().addToCounter(playlist.id, -selected.size)
                     }
                 }
                 .setNegativeButton("No", null)
