@@ -25,6 +25,7 @@ class SplashActivity : AppCompatActivity() {
      * Used both as the wave animation duration and as the delay before leaving this screen.
      */
     val animationDuration : Long = 3000
+    private val timer = Timer("GoToWelcomeScreen", false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,8 +59,8 @@ class SplashActivity : AppCompatActivity() {
         waveLoadingView.startAnimation()
 
         // Runs on the timer's own thread, not the main thread; finish() keeps back from returning
-        // here. First-run users see the welcome intro instead of home.
-        Timer("GoToWelcomeScreen",false).schedule(animationDuration) {
+        // here. First-run users see the welcome intro instead of home. Leaving cancels it.
+        timer.schedule(animationDuration) {
             if (DefaultPreferences(this@SplashActivity).isFirstTime()) {
                 startActivity(Intent(this@SplashActivity, WelcomeIntroActivity::class.java))
             } else {
@@ -68,6 +69,11 @@ class SplashActivity : AppCompatActivity() {
             finish()
         }
 
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
 }

@@ -3,6 +3,7 @@ package com.ixvino.billionaireaffirmations
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.AudioManager
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -78,6 +79,10 @@ class BackgroundMusicTest : AppTest() {
         assertEquals(View.VISIBLE, music.findViewById<View>(R.id.player_container).visibility)
         waitUntil { HXMusic.isPlaying() }
         assertEquals("Calm Waters", music.findViewById<TextView>(R.id.container_player_title).text.toString())
+        music.afChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertFalse(HXMusic.isPlaying())
+        music.afChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertTrue(HXMusic.isPlaying())
 
         allViews(music.window.decorView).first { it.contentDescription == "Close" }.performClick()
         assertFalse(HXMusic.isPlaying())

@@ -12,11 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvino.billionaireaffirmations.ui.database.Tag
 import com.ixvino.billionaireaffirmations.ui.home.add_affirmation.CreateAffirmationActivity
 import com.ixvino.billionaireaffirmations.ui.home.tags.TagsActivity
+import com.ixvino.billionaireaffirmations.ui.scrolls.FilesManager
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.huhx0015.hxaudio.audio.HXMusic
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,12 +42,15 @@ class CreateAffirmationTest : AppTest() {
         val list = tags.findViewById<RecyclerView>(R.id.rv_tags_selection)
         waitUntil { list.adapter!!.itemCount == 1 }
         assertTrue(list.rows()[0].findViewById<CheckBox>(R.id.ck_tags_selection).isChecked)
+        list.rows()[0].findViewById<CheckBox>(R.id.ck_tags_selection).performClick()
 
         tags.findViewById<View>(R.id.btn_add_new_tag).performClick()
         val dialog = latestDialog()
         dialog.findViewById<EditText>(R.id.edt_add_new_tag).setText("Courage")
         dialog.findViewById<View>(R.id.btn_save).performClick()
         waitUntil { list.adapter!!.itemCount == 2 }
+        assertFalse(list.rows()[0].findViewById<CheckBox>(R.id.ck_tags_selection).isChecked)
+        list.rows()[0].findViewById<CheckBox>(R.id.ck_tags_selection).performClick()
         list.rows()[1].findViewById<CheckBox>(R.id.ck_tags_selection).performClick()
 
         tags.onBackPressed()
@@ -56,7 +62,8 @@ class CreateAffirmationTest : AppTest() {
 
     @Test
     fun anOwnAffirmationIsSavedWithItsTagsAndRecording() {
-        val create = Robolectric.buildActivity(CreateAffirmationActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(CreateAffirmationActivity::class.java).setup()
+        val create = controller.get()
         create.findViewById<View>(R.id.btn_save_my_affirmation).performClick()
         assertEquals("No Affirmation Text typed", lastToast())
 
@@ -70,6 +77,9 @@ class CreateAffirmationTest : AppTest() {
         val record = create.findViewById<ExtendedFloatingActionButton>(R.id.action_button)
         record.performClick()
         record.performClick()
+        playable(FilesManager(app).AFFIRMATIONS.listFiles()!!.single().path)
+        create.findViewById<View>(R.id.btn_recording_play).performClick()
+        waitUntil { HXMusic.isPlaying() }
         create.findViewById<EditText>(R.id.txt_affirmation).setText("I close every deal I start")
         create.findViewById<View>(R.id.btn_save_my_affirmation).performClick()
         waitUntil { io { db.myAffirmationsDao().myAffirmationsList }.isNotEmpty() }
@@ -79,5 +89,17 @@ class CreateAffirmationTest : AppTest() {
         waitUntil { texts(latestDialog().window!!.decorView).contains("Affirmation Saved") }
         latestDialog().press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(create.isFinishing)
+        controller.pause().stop().destroy()
+        assertFalse(HXMusic.isPlaying())
+    }
+
+    @Test
+    fun savingWhileRecordingKeepsTheWholeRecording() {
+        val create = Robolectric.buildActivity(CreateAffirmationActivity::class.java).setup().get()
+        create.findViewById<View>(R.id.action_button).performClick()
+        create.findViewById<EditText>(R.id.txt_affirmation).setText("I finish what I start")
+        create.findViewById<View>(R.id.btn_save_my_affirmation).performClick()
+        waitUntil { io { db.myAffirmationsDao().myAffirmationsList }.isNotEmpty() }
+        assertEquals("RIFF", String(File(io { db.myAffirmationsDao().myAffirmationsList }.single().path).readBytes().copyOf(4)))
     }
 }

@@ -63,5 +63,11 @@ class ExtrasTest : AppTest() {
 
         allViews(screen.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Invite a friend" }.performClick()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).nextStartedActivity.action)
+
+        shadowOf(app).checkActivities(true)
+        screen.findViewById<View>(R.id.btn_share_sms).performClick()
+        assertEquals("No messaging app found", lastToast())
+        screen.findViewById<View>(R.id.btn_share_email).performClick()
+        assertEquals("No email app found", lastToast())
     }
 }

@@ -21,9 +21,11 @@ import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -36,6 +38,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun homeSeedsTheFirstRunAndSwitchesTabs() {
+        app.openOrCreateDatabase("BillionaireAffirmationsApp", 0, null).apply { version = 22 }.close()
         val home = launchHome()
         waitUntil { io { db.tagsDao().tagsList.size == 7 && db.notificationsDao().notificationList!!.size == 1 } }
         assertFalse(DefaultPreferences(app).isFirstTime())
@@ -53,6 +56,8 @@ class HomeTest : AppTest() {
 
     @Test
     fun aPassedBackupDateRaisesTheAlertThatOpensBackup() {
+        DefaultPreferences(app).saveNextBackupDate(null)
+        assertNull(DefaultPreferences(app).getNextBackupDate())
         DefaultPreferences(app).saveNextBackupDate(DateTime.now().minusDays(1))
         val home = launchHome()
         dialogWith("BackUp Alert!").press(DialogInterface.BUTTON_POSITIVE)
@@ -91,6 +96,16 @@ class HomeTest : AppTest() {
         home.findViewById<View>(R.id.try_again_btn).performClick()
         waitUntil { categories(home).adapter!!.itemCount == 4 }
         assertEquals(View.GONE, failure.visibility)
+    }
+
+    @Test
+    fun anAnswerThatIsNoListOrComesAfterLeavingIsAFailure() {
+        fakeServer("<html>Service Unavailable</html>").use {
+            val home = launchHome()
+            waitUntil { home.findViewById<View>(R.id.connection_failure_layout).visibility == View.VISIBLE }
+        }
+        fakeServer().use { Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy() }
+        idleAWhile()
     }
 
     @Test
@@ -133,5 +148,10 @@ class HomeTest : AppTest() {
         home.findViewById<View>(R.id.btn_more).performClick()
         home.findViewById<View>(R.id.action_set_remainder).performClick()
         assertNotNull(latestDialog().findViewById<View>(R.id.spinner_remainder_time))
+
+        shadowOf(app).checkActivities(true)
+        home.findViewById<View>(R.id.btn_more).performClick()
+        home.findViewById<View>(R.id.action_send_us_your_feedback).performClick()
+        assertEquals("No email app found", lastToast())
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowProcess
 
 import java.io.File
 
@@ -79,6 +81,16 @@ class MeAndBackupTest : AppTest() {
     }
 
     @Test
+    fun anAnswerAfterLeavingTheTabChangesNothing() {
+        fakeServer().use {
+            val home = meTab()
+            signIn(home)
+            home.showTab(R.id.navigation_home, R.id.rv_home_categories)
+        }
+        idleAWhile()
+    }
+
+    @Test
     fun theBackupCardIsPremium() {
         val home = meTab()
         home.findViewById<View>(R.id.card_backup_and_restore).performClick()
@@ -90,8 +102,10 @@ class MeAndBackupTest : AppTest() {
     }
 
     @Test
-    fun aBackupGoesToDriveIsListedAndRestoresTheRecordings() {
+    fun aBackupGoesToDriveIsListedAndRestoresTheRecordingsAndSettings() {
         Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
+        fun volume(value: Int) = app.getSharedPreferences("Default", 0).edit().putInt(DefaultPreferences.KEY_BACKGROUND_MUSIC_VOL, value).commit()
+        volume(30)
         val voice = File(app.getExternalFilesDir(null), "Affirmations/kept.wav")
         val screen = Robolectric.buildActivity(BackUpAndRestoreActivity::class.java).setup().get()
         voice.writeText("my own voice")
@@ -104,10 +118,23 @@ class MeAndBackupTest : AppTest() {
         waitUntil { backups.adapter!!.itemCount == 1 }
 
         voice.delete()
+        volume(80)
         backups.rows()[0].findViewById<View>(R.id.backup_restore_btn).performClick()
         val restored = awaitDialogWith("Restoration Successful")
         assertEquals("my own voice", voice.readText())
         restored.press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(SplashActivity::class.java.name, shadowOf(screen).nextStartedActivity.className())
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+        assertEquals(30, DefaultPreferences(app).getVolumeProgress(DefaultPreferences.KEY_BACKGROUND_MUSIC_VOL))
+        assertEquals(DateTime.now().plusDays(1).toLocalDate(), DefaultPreferences(app).getNextBackupDate()!!.toLocalDate())
+    }
+
+    @Test
+    fun aFailedUploadSaysSo() {
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
+        app.getSharedPreferences("Default", 0).edit().putString("drive_backup_folder_id", "deleted").commit()
+        val screen = Robolectric.buildActivity(BackUpAndRestoreActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.btn_backup_cloud_action).performClick()
+        waitUntil { lastToast() == "Could not upload the backup to drive" }
     }
 }

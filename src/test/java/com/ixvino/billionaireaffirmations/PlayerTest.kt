@@ -31,8 +31,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest : AppTest() {
 
-    private fun player(): PlayerAffirmationActivity {
-        val list = listOf(PlayerAffirmations("1", "First", recording("p1.wav")), PlayerAffirmations("2", "Second", recording("p2.wav")))
+    private fun player(
+        list: List<PlayerAffirmations> = listOf(PlayerAffirmations("1", "First", recording("p1.wav")), PlayerAffirmations("2", "Second", recording("p2.wav")))
+    ): PlayerAffirmationActivity {
         return Robolectric.buildActivity(
             PlayerAffirmationActivity::class.java,
             Intent(app, PlayerAffirmationActivity::class.java).putExtra("list", Gson().toJson(list))
@@ -70,6 +71,19 @@ class PlayerTest : AppTest() {
 
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun withoutTheMusicTheAffirmationsPlayAndAnEmptyListPlaysNothing() {
+        TestServer.stop()
+        val screen = player()
+        waitUntil { screen.playerAffirmation?.isPlaying == true }
+        assertEquals("No Background Music", lastToast())
+
+        withBackgroundMusic()
+        val empty = player(emptyList())
+        assertEquals("No more Playable", lastToast())
+        assertEquals(null, empty.playerAffirmation)
     }
 
     @Test

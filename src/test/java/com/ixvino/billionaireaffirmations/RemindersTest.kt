@@ -25,6 +25,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,8 +66,8 @@ class RemindersTest : AppTest() {
         dialog.findViewById<View>(R.id.edt_time).performClick()
         waitUntil { home.supportFragmentManager.findFragmentByTag("TimePickerDialog") != null }
         val picker = home.supportFragmentManager.findFragmentByTag("TimePickerDialog") as TimePickerDialog
-        picker.onTimeSetListener.onTimeSet(picker, 6, 5, 0)
-        assertEquals("6:05 AM", dialog.findViewById<EditText>(R.id.edt_time).text.toString())
+        picker.onTimeSetListener.onTimeSet(picker, 0, 5, 0)
+        assertEquals("12:05 AM", dialog.findViewById<EditText>(R.id.edt_time).text.toString())
         dialog.findViewById<View>(R.id.btn_save).performClick()
         assertEquals("No Playlist Selected", lastToast())
         val spinner = dialog.findViewById<MaterialSpinner>(R.id.spinner_remainder_time)
@@ -76,7 +77,8 @@ class RemindersTest : AppTest() {
         val list = home.findViewById<RecyclerView>(R.id.rv_morning_remainder)
         waitUntil { list.adapter!!.itemCount == 1 }
         val saved = reminders().single()
-        assertEquals(6, DateTime.parse(saved.next_datetime).hourOfDay)
+        assertEquals(0, DateTime.parse(saved.next_datetime).hourOfDay)
+        assertTrue(DateTime.parse(saved.next_datetime).isAfterNow)
         waitUntil { alarms.scheduledAlarms.size == 1 }
         assertTrue(texts(list.rows()[0]).contains("Morning"))
 
@@ -87,11 +89,12 @@ class RemindersTest : AppTest() {
             waitUntil { adapter.list !== shown && reminders().single().active == active && alarms.scheduledAlarms.size == alarmCount }
         }
         switchTo("0", 0)
-        val earlier = reminders().single().apply { next_datetime = DateTime.now().minusHours(1).toString() }
+        val earlier = reminders().single().apply { next_datetime = DateTime.now().minusDays(40).minusHours(1).toString() }
         io { db.remainderTimeDao().updateRemainderTime(earlier) }
         waitUntil { adapter.list.single().next_datetime == earlier.next_datetime }
         switchTo("1", 1)
         assertEquals(alarms.scheduledAlarms.single().triggerAtTime, DateTime.parse(reminders().single().next_datetime).millis)
+        assertTrue(DateTime.parse(reminders().single().next_datetime).isAfterNow)
 
         list.rows()[0].findViewById<View>(R.id.btn_remainder_delete).performClick()
         waitUntil { reminders().isEmpty() && home.findViewById<View>(R.id.empty_reminders).visibility == View.VISIBLE }
@@ -130,6 +133,29 @@ class RemindersTest : AppTest() {
         assertTrue(player.getStringExtra("list")!!.contains("m1.wav"))
         assertTrue(screen.isFinishing)
         assertTrue(io { db.notificationsDao().notificationList!!.none { it!!.message.startsWith("You Missed") } })
+    }
+
+    @Test
+    fun theNotificationOpensTheLatestReminderAndAMissingPlaylistPlaysNothing() {
+        val morning = playlist()
+        val ids = (1..2).map {
+            io { db.remainderTimeDao().insertRemainderTime(RemainderTime().apply { playlist_id = morning.id.toString(); next_datetime = DateTime.now().toString() }) }
+        }
+        ids.forEach {
+            CD_AlarmReceiver().onReceive(app, Intent().putExtra("id", it))
+            waitUntil { shadowOf(app).nextStartedActivity != null }
+        }
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(ids[1], shadowOf(notification.contentIntent).savedIntent.getLongExtra("id", 0))
+
+        val screen = Robolectric.buildActivity(CD_AlarmActivity::class.java, Intent(app, CD_AlarmActivity::class.java).putExtra("id", 404L)).setup().get()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        var failure: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failure = e }
+        screen.playPlaylistNow(screen.findViewById(R.id.rv_remainder_affirmation))
+        idleAWhile()
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertNull(failure)
     }
 
     @Test

@@ -119,7 +119,8 @@ class ScrollsTest : AppTest() {
     fun theReaderPagesParagraphsRecordsForPremiumAndPlays() {
         val list = scrollsScreen()
         list.findViewById<RecyclerView>(R.id.rv_scrolls).rows()[3].findViewById<View>(R.id.ctn_scroll_reader).performClick()
-        val reader = Robolectric.buildActivity(ScrollsReaderActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(ScrollsReaderActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        val reader = controller.get()
         assertEquals(3, reader.findViewById<ViewPager>(R.id.readerViewPager).currentItem)
         fun page() = reader.supportFragmentManager.fragments.filterIsInstance<ScrollsReaderFragment>()
             .first { it.requireArguments().getString("param1")!!.contains("\"Courage\"") }.requireView()
@@ -140,5 +141,10 @@ class ScrollsTest : AppTest() {
         playable(mine.path)
         page().findViewById<View>(R.id.btn_recording_play).performClick()
         waitUntil { HXMusic.isPlaying() }
+
+        page().findViewById<View>(R.id.action_button).performClick()
+        controller.pause().stop().destroy()
+        File(FilesManager(app).SCROLLS.path).listFiles()!!.filter { it.name.startsWith("Scroll_") }
+            .forEach { assertEquals("RIFF", String(it.readBytes().copyOf(4))) }
     }
 }

@@ -28,10 +28,15 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
+import java.io.Closeable
 import java.io.File
 import java.lang.reflect.Modifier
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
+
+import kotlin.concurrent.thread
 
 /**
  * Starts the server stand-in (stubs/server) on BASE_URL's default port once for the test run.
@@ -70,6 +75,35 @@ object TestServer {
 }
 
 /**
+ * Takes the server stand-in's port for one test: it answers every request with the body, or, with
+ * none, holds each request unanswered until it is closed, which then breaks them.
+ */
+fun fakeServer(body: String? = null): Closeable {
+    TestServer.stop()
+    val server = ServerSocket().apply {
+        reuseAddress = true
+        bind(InetSocketAddress(8765))
+    }
+    val answering = body?.let {
+        thread(isDaemon = true) {
+            while (true) {
+                val socket = runCatching { server.accept() }.getOrNull() ?: break
+                socket.use {
+                    val request = it.getInputStream().bufferedReader()
+                    while (!request.readLine().isNullOrEmpty()) continue
+                    it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${body.length}\r\nConnection: close\r\n\r\n$body".toByteArray())
+                }
+            }
+        }
+    }
+    // The port is free again only once the answering thread has left accept.
+    return Closeable {
+        server.close()
+        answering?.join()
+    }
+}
+
+/**
  * Runs the main looper until the condition holds, for work that other threads hand back to it.
  */
 fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
@@ -80,6 +114,12 @@ fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
         Thread.sleep(20)
     }
+}
+
+/** Runs the main looper for half a second, for answers that change nothing on screen. */
+fun idleAWhile() = repeat(25) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(20)
 }
 
 val app: Application get() = RuntimeEnvironment.getApplication()
@@ -148,7 +188,7 @@ fun playable(path: String, millis: Int = 2000) {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(File(path))), info)
 }
 
-fun lastToast(): String = ShadowToast.getTextOfLatestToast().toString()
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 /** Sets the app's cached purchase state to paid: the one place where tests lift the premium check. */
 fun setPaid() {

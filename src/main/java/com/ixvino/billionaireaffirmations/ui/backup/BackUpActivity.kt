@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -15,8 +16,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.Gson
-
-import java.io.File
 
 /**
  * Drive backup screen. The folder and the last uploaded file are remembered by id in preferences.
@@ -88,15 +87,17 @@ class BackUpActivity : AppCompatActivity() {
                     // Nothing is stored on failure, so the next backup tries to create the folder
                     // again.
                     Log.d(TAG, "onFailure: " + e.message)
+                    Toast.makeText(this@BackUpActivity, "Could not upload the backup to drive", Toast.LENGTH_SHORT).show()
                 }
             })
     }
 
     private fun uploadFile() {
-        val localFileDirectory = File("/sdcard/Pictures/1569231341824.jpg")
+        // The app's database holds its affirmations, playlists and reminders.
+        val localFileDirectory = getDatabasePath("BillionaireAffirmationsApp")
         mDriveServiceHelper.uploadFile(
             localFileDirectory,
-            "image/jpg",
+            "application/x-sqlite3",
             PREF.prefs.getString(DRIVE_BACKUP_FOLDER_ID, null)
         ).addOnSuccessListener(object : OnSuccessListener<GoogleDriveFileHolder> {
             override
@@ -110,6 +111,7 @@ class BackUpActivity : AppCompatActivity() {
                 override
                 fun onFailure(e: Exception) {
                     Log.d(TAG, "onFailure: " + e.message)
+                    Toast.makeText(this@BackUpActivity, "Could not upload the backup to drive", Toast.LENGTH_SHORT).show()
                 }
             })
     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Process
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -226,7 +227,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
         mad = createMadProgress("Downloading Backup", "Please Wait ...")
         mad.show()
         _BACKUP_FILE = File(getExternalFilesDir(null), "restore.zip")
-        if (!_BACKUP_FILE.exists()) {
+        if (_BACKUP_FILE.exists()) {
             _BACKUP_FILE.delete()
         }
         mDriveServiceHelper.downloadFile(_BACKUP_FILE, fileId)
@@ -296,6 +297,8 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
                         mad.dismiss()
                         if (success) {
                             MaterialAlertDialogBuilder(this@BackUpAndRestoreActivity).setTitle("Restoration Successful").setMessage("You need to restart your app to apply the changes").setPositiveButton("Restart") { dialog, which ->
+                                // Reloads the restored preferences file, so the renewal is written into it and not over it.
+                                getSharedPreferences("Default", Context.MODE_MULTI_PROCESS)
                                 renewNextBackupDate()
                                 restartApp()
                             }.setCancelable(false).create().show()
@@ -317,6 +320,8 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
         val intent = Intent(this@BackUpAndRestoreActivity, SplashActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
+        // A new process opens the restored database and preferences.
+        Process.killProcess(Process.myPid())
     }
 
     private fun backUpBackEnd(data: Uri, saveToDrive: Boolean = false) {
@@ -405,6 +410,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
                 .addOnFailureListener { exception ->
                     mad.dismiss()
                     Log.d(TAG, "onFailure: " + exception.message)
+                    Toast.makeText(this, "Could not upload the backup to drive", Toast.LENGTH_SHORT).show()
                 }
     }
 
@@ -421,6 +427,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
                 .addOnFailureListener { exception ->
                     mad.dismiss()
                     Log.d(TAG, "onFailure: " + exception.message)
+                    Toast.makeText(this, "Could not upload the backup to drive", Toast.LENGTH_SHORT).show()
                 }
     }
 

@@ -27,4 +27,6 @@ class Affirmation {
         }
         return super.equals(obj)
     }
+
+    override fun hashCode(): Int = id.hashCode()
 }

@@ -29,17 +29,20 @@ abstract class BillionaireAffirmationDatabase : RoomDatabase() {
         /**
          * One shared instance, built lazily on the first call and reused afterwards.
          */
+        @Volatile
         private var instance: BillionaireAffirmationDatabase? = null
+        @Synchronized
         fun getInstance(context: Context): BillionaireAffirmationDatabase {
             if (instance == null) {
                 run {
                     // The file name picks the database on disk; a different name would open a
-                    // fresh, empty one.
+                    // fresh, empty one. A database of an older version, for which no migration
+                    // exists, is created anew instead of failing to open.
                     instance = Room.databaseBuilder(
                         context,
                         BillionaireAffirmationDatabase::class.java,
                         "BillionaireAffirmationsApp"
-                    ).build()
+                    ).fallbackToDestructiveMigration().build()
                 }
             }
             // Not null here because the branch above assigns it when it was null.

@@ -1,9 +1,11 @@
 package com.ixvino.billionaireaffirmations.ui.feedback
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.widget.Toast
 import com.ixvino.billionaireaffirmations.R
 
 class FeedbackManager(val context: Context) {
@@ -35,13 +37,17 @@ class FeedbackManager(val context: Context) {
 
     fun sendFeedBack(){
         // With no chooser, startActivity throws ActivityNotFoundException when no app handles
-        // mailto.
+        // mailto; a toast then says so.
         val intent = Intent(Intent.ACTION_SENDTO)
         intent.data = Uri.parse("mailto:") // only email apps should handle this
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>(context.getString(R.string.feedback_email)))
         intent.putExtra(Intent.EXTRA_SUBJECT, "RE: " + context.getString(R.string.app_name) + " Feedback")
         intent.putExtra(Intent.EXTRA_TEXT, getPhoneInformation())
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, "No email app found", Toast.LENGTH_SHORT).show()
+        }
     }
 
     /**

@@ -36,6 +36,7 @@ import com.facebook.ads.AudienceNetworkAds
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.smarteist.autoimageslider.SliderView
 
@@ -297,8 +298,12 @@ class HomeFragment : Fragment() {
                 override fun onResponse(json: String) {
                     categoryPb.visibility = View.GONE
                     val type = object : TypeToken<List<Categories>>() {}.type
-                    val dataList: List<Categories> =
+                    // An answer that is not the list, such as an error page, is handled as a failure.
+                    val dataList: List<Categories> = try {
                         Gson().fromJson(json, type)
+                    } catch (e: JsonParseException) {
+                        return onError(ANError(0, e.message))
+                    }
                     adapter1.changeList(dataList)
                         // Date and JSON are written in one edit, after the response parsed, so the
                         // date always matches the stored list.
@@ -315,6 +320,8 @@ class HomeFragment : Fragment() {
                 // On failure a cached list of any age is shown; the failure layout appears only
                 // when nothing was ever stored.
                 override fun onError(anError: ANError) {
+                    // The answer may come after the user has left this screen.
+                    if (!isAdded) return
                     categoryPb.visibility = View.GONE
                     val json = preferences.getString("home", "")!!
                     if (json.length == 0) {

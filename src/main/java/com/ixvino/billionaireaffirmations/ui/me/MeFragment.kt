@@ -131,12 +131,14 @@ class MeFragment : Fragment() {
             .getAsString(object : StringRequestListener {
                 override fun onResponse(response: String) {
                     Log.d(TAG, "onResponse: $response")
-                    updateUI(account)
+                    // The answer may come after the user has left this tab.
+                    if (isAdded) updateUI(account)
                 }
 
                 override fun onError(anError: ANError?) {
                     Log.e(TAG, "onError: " + anError?.message)
                     Log.e(TAG, "onError: " + anError?.errorCode)
+                    if (!isAdded) return
                     AlertDialog.Builder(requireContext())
                         .setMessage("No Internet Connection")
                         .setPositiveButton(
@@ -176,8 +178,9 @@ class MeFragment : Fragment() {
     private fun displayCountingValues() {
         rootView.findViewById<TextView>(R.id.number_of_recordings).text = AffirmationPreferences(requireContext()).prefs.all.size.toString()
         // The reminder count is read from the database off the main thread
+        val context = requireContext()
         thread {
-            val timeList = BillionaireAffirmationDatabase.getInstance(requireContext())?.remainderTimeDao()?.remainderTimeList
+            val timeList = BillionaireAffirmationDatabase.getInstance(context)?.remainderTimeDao()?.remainderTimeList
             val size = timeList?.size.toString()
             activity?.runOnUiThread { rootView.findViewById<TextView>(R.id.number_of_remainders).text = size }
         }

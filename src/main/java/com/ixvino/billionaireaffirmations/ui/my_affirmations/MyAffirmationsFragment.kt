@@ -87,7 +87,7 @@ class MyAffirmationsFragment : Fragment() {
         // This stays hidden until validateSelected finds a selected item in one of the lists.
         btnRemoveSelected.visibility = GONE
 
-        db.myAffirmationsDao().myAffirmationListLive.observe(requireActivity()) {
+        db.myAffirmationsDao().myAffirmationListLive.observe(viewLifecycleOwner) {
             // toMutableList copies the emitted list, so the adapter holds its own list. The empty
             // layout is then decided from the adapter's list.
             adapterAddedAffirmations.changeList(it.toMutableList())
@@ -100,7 +100,7 @@ class MyAffirmationsFragment : Fragment() {
 
         }
 
-        db.affirmationsDao().affirmationsListLive.observe(requireActivity()) {
+        db.affirmationsDao().affirmationsListLive.observe(viewLifecycleOwner) {
             adapterSelectedAffirmations.changeList(it.toMutableList())
 
             if (adapterSelectedAffirmations.list.isNotEmpty()) {
@@ -111,7 +111,7 @@ class MyAffirmationsFragment : Fragment() {
 
         }
 
-        db.myPlaylistDao().myPlaylistListLive.observe(requireActivity()) {
+        db.myPlaylistDao().myPlaylistListLive.observe(viewLifecycleOwner) {
             adapterMyPlaylist.changeList(it.toMutableList())
 
             if (adapterMyPlaylist.list.isNotEmpty()) {

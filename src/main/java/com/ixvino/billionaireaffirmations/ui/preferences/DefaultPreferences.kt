@@ -142,11 +142,11 @@ class DefaultPreferences(val context: Context) {
     }
 
     /**
-     * The date is stored via toString() and read back with DateTime.parse. commit() writes
-     * synchronously.
+     * The date is stored via toString() and read back with DateTime.parse; null removes it.
+     * commit() writes synchronously.
      */
     fun saveNextBackupDate(nextBackUpDateTime: DateTime?) {
-        editor.putString(KEY_NextBackupDate, nextBackUpDateTime.toString()).commit()
+        editor.putString(KEY_NextBackupDate, nextBackUpDateTime?.toString()).commit()
     }
 
     /**

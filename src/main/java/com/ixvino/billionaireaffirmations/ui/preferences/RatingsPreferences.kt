@@ -1,11 +1,13 @@
 package com.ixvino.billionaireaffirmations.ui.preferences
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Build
 import android.view.LayoutInflater
+import android.widget.Toast
 import com.ixvino.billionaireaffirmations.R
 import com.ixvino.billionaireaffirmations.ui.share_with_friend.ShareWithFriendActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -166,7 +168,11 @@ class RatingsPreferences(val context: Context, isHome: Boolean = false) {
 		intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(context.getString(R.string.feedback_email)))
 		intent.putExtra(Intent.EXTRA_SUBJECT, "RE: Billionaire Affirmations Feedback")
 		intent.putExtra(Intent.EXTRA_TEXT, getPhoneInformation())
-		context.startActivity(intent)
+		try {
+			context.startActivity(intent)
+		} catch (e: ActivityNotFoundException) {
+			Toast.makeText(context, "No email app found", Toast.LENGTH_SHORT).show()
+		}
 
 	}
 

@@ -26,10 +26,10 @@ class NotificationAdapter(val context: Context, var list: MutableList<Notificati
                 // The delete runs on a new background thread so the database call stays off the UI
                 // thread.
                 thread {
-                    // adapterPosition is read at click time, so it reflects the row's current
-                    // place, not the position it was bound at.
+                    // The notification bound to this row is deleted, whatever the row's place is
+                    // by the time the thread runs.
                     BillionaireAffirmationDatabase.getInstance(context)!!.notificationsDao()
-                        .deleteNotification(list[adapterPosition])
+                        .deleteNotification(notification)
                 }
             }
         }
@@ -41,7 +41,7 @@ class NotificationAdapter(val context: Context, var list: MutableList<Notificati
         val dateFormatterCreated = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
         val parseDateTime = dateFormatterCreated.parseDateTime(createdDatetime)
 
-        val dateFormatterReadable = DateTimeFormat.forPattern("EEE dd MMMM, yyyy H:mma")
+        val dateFormatterReadable = DateTimeFormat.forPattern("EEE dd MMMM, yyyy h:mma")
 
         return dateFormatterReadable.print(parseDateTime)
     }

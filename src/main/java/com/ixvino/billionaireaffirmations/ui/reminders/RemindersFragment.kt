@@ -48,7 +48,7 @@ class RemindersFragment : Fragment() {
 
         // Reminder times
         BillionaireAffirmationDatabase.getInstance(requireContext())!!.remainderTimeDao()
-            .remainderTimeListLive.observe(requireActivity(), Observer {
+            .remainderTimeListLive.observe(viewLifecycleOwner, Observer {
                 // The empty-state view is shown exactly when the query returns no rows, and hidden
                 // again once any exist.
                 if (it.isEmpty()) {
@@ -63,7 +63,7 @@ class RemindersFragment : Fragment() {
 
         // Notifications
         BillionaireAffirmationDatabase.getInstance(requireContext())!!.notificationsDao()
-            .notificationListLive.observe(requireActivity(), Observer {
+            .notificationListLive.observe(viewLifecycleOwner, Observer {
                 if (it.isEmpty()) {
                     notificationAdapter.changeList(ArrayList())
                     view.findViewById<LinearLayout>(R.id.empty_notification).visibility = View.VISIBLE

@@ -33,14 +33,14 @@ class FilesManager(val context: Context) {
         SCROLLS.mkdirs()
         // Names have one-second resolution, so two calls within the same second return the same
         // path.
-        val timeStamp = SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.CANADA).format(Date())
+        val timeStamp = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CANADA).format(Date())
         val name = "Scroll_" + timeStamp.toString() + ".mp3"
         return "${SCROLLS.path}/$name"
     }
 
     fun generateAffirmationFilePath(): String {
         AFFIRMATIONS.mkdirs()
-        val timeStamp = SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.CANADA).format(Date())
+        val timeStamp = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CANADA).format(Date())
         val name = "Affirmation_" + timeStamp.toString() + ".mp3"
         return "${AFFIRMATIONS.path}/$name"
     }

@@ -1,5 +1,6 @@
 package com.ixvino.billionaireaffirmations.ui.share_with_friend
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -68,7 +69,11 @@ class ShareWithFriendActivity : AppCompatActivity() {
                     Intent.EXTRA_TEXT, "You were the first person I thought of when I discovered this app. " +
                     "$shareMsg"
             )
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, "No email app found", Toast.LENGTH_SHORT).show()
+            }
         }
 
         this.findViewById<CoordinatorLayout>(R.id.btn_share_just).setOnClickListener { shareButton ->
@@ -95,7 +100,11 @@ class ShareWithFriendActivity : AppCompatActivity() {
             // prefilled body.
             intent.type = "vnd.android-dir/mms-sms"
 
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, "No messaging app found", Toast.LENGTH_SHORT).show()
+            }
         }
 
         this.findViewById<CoordinatorLayout>(R.id.btn_share_messager).setOnClickListener { shareButton ->

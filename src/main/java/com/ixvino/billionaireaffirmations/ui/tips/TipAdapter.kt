@@ -48,6 +48,9 @@ class TipAdapter(val context: Context, var list: MutableList<Tip> = mutableListO
                     Intent(this.context, UpgradeToPremiumActivity::class.java)
                 )
             }
+        } else {
+            // A recycled upgrade row keeps no link to the upgrade screen.
+            holder.itemView.setOnClickListener(null)
         }
 
         holder.itemView.findViewById<TextView>(R.id.tip_title).text = this.list[position].title

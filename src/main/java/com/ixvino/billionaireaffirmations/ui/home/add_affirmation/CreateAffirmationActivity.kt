@@ -81,6 +81,10 @@ class CreateAffirmationActivity : AppCompatActivity() {
                 Toast.makeText(this, "No Affirmation Text typed", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
+            // A recording still running is finished first, so the saved file is complete; the
+            // button is disabled so a second tap does not save the affirmation again.
+            if (isRecording) stopRecording()
+            fab.isEnabled = false
             // The insert runs off the UI thread, so the confirmation dialog is posted back with
             // runOnUiThread before it touches any view.
             thread {
@@ -247,6 +251,16 @@ class CreateAffirmationActivity : AppCompatActivity() {
         HXMusic.resume(this)
         // Resuming shows the same buttons as starting playback: Stop and Pause.
         validatePlayingUi()
+    }
+
+    /**
+     * Leaving the screen finishes a running recording and stops this screen's playback.
+     */
+    override fun onDestroy() {
+        if (isRecording) stopRecording()
+        HXMusic.removeListener()
+        HXMusic.stop()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -56,21 +56,24 @@ class CategoriesActivity : AppCompatActivity(), AffirmationsListener,
      */
     override fun onChanged(t: List<Affirmation>?) {
         adapterFavorite.changeList(t!!.toMutableList())
-        thread {
+        // Runs on the UI thread, like the adapters that it changes, so two updates cannot overlap.
+        runOnUiThread {
             val affirmations =
                 category.affirmations.toMutableList()
             // The general list is rebuilt from scratch and holds only category affirmations
             // missing from the favorites, matched by Affirmation equality.
-            adapterGeneral.list.clear()
+            adapterGeneral.changeList(mutableListOf())
             // Category affirmations that are not favorites go to the general list
             affirmations.forEach {
                 if (!t.contains(it)) {
                     addToUiSingle(it)
                 }
             }
-            // Posted after the per-item posts, so the empty-favorites check runs on the UI thread
-            // after every item has been added.
+            // Runs after every item has been added.
             addToUi()
+            // The buttons follow the selection of the rebuilt lists.
+            favoriteAffirmationChanged()
+            allAffirmationChanged()
         }
     }
 

@@ -29,12 +29,14 @@ class TagsActivity : AppCompatActivity(), Observer<List<Tag>> {
     private lateinit var adapter: TagsSelectionAdapter
     var tagsDao: TagDao? = null
     /**
-     * Tags already chosen by the caller come back checked. An empty table never reaches the
-     * adapter, so the previous list stays on screen.
+     * Tags already chosen by the caller come back checked, and once the list is on screen, the
+     * tags checked there. An empty table never reaches the adapter, so the previous list stays on
+     * screen.
      */
     override fun onChanged(t: List<Tag>?) {
         t?.let {
             if (t.isNotEmpty()) {
+                if (adapter.list.isNotEmpty()) list = adapter.list.filter { it.isSelected }
                 val mList = ArrayList(t)
                 mList.let {
                     for (i in mList.indices) {

@@ -91,9 +91,7 @@ class PlayerAffirmationActivity : AppCompatActivity() {
 
         }
 
-        // All player wiring waits until the background file exists. If the download fails,
-        // ui_ux_setUP never runs, the buttons have no listeners and audioManager stays
-        // uninitialised.
+        // All player wiring waits until the background file exists or its download has failed.
         if (defaultPreferences.getBackgroundMusic()?.exists() == true) {
             ui_ux_setUP()
         } else {
@@ -124,6 +122,8 @@ class PlayerAffirmationActivity : AppCompatActivity() {
                     override fun onError(error: com.downloader.Error?) {
                         dialog.dismiss()
                         Log.e("?>?>", "onError: $error")
+                        // The player still works; playBackground says that there is no background music.
+                        ui_ux_setUP()
                     }
                 })
         }
@@ -140,7 +140,7 @@ class PlayerAffirmationActivity : AppCompatActivity() {
     fun audioManagerGainFocus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val playbackAttributes = AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_GAME)
+                .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build()
             // Delayed focus gain is accepted, so AUDIOFOCUS_GAIN may arrive later.
@@ -479,9 +479,9 @@ class PlayerAffirmationActivity : AppCompatActivity() {
 
         if (playerAffirmation == null) {
 
-            // play() stops here only when currentPosition equals list.size; playNext wraps to 0
-            // before reaching that value.
-            if (list.size == currentPosition) {
+            // play() stops here only when currentPosition is outside the list: list.size, which
+            // playNext wraps to 0 before reaching, or -1 for an empty list.
+            if (currentPosition !in list.indices) {
                 Toast.makeText(this, "No more Playable", Toast.LENGTH_SHORT).show()
                 return
             }
@@ -662,8 +662,10 @@ class PlayerAffirmationActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Releases both MediaPlayers and resets the buttons, so no player outlives the activity.
+        // Releases both MediaPlayers and resets the buttons, so no player outlives the activity;
+        // audio focus is given up too, also when the activity is destroyed without finish.
         affirmation_stop_functionality()
+        audioManagerLoseFocus()
         super.onDestroy()
     }
 }

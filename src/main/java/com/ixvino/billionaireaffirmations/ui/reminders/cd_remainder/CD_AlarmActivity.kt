@@ -74,6 +74,8 @@ class CD_AlarmActivity : AppCompatActivity() {
      * to the player and closes the screen.
      */
     fun playPlaylistNow(view: View) {
+        // Nothing to play until the loader has found the reminder's playlist.
+        if (!::playlist.isInitialized) return
         thread {
             dbr.notificationsDao().deleteNotificationById(notification_id)
             val playerAffirmationManger = PlayerAffirmationManager(this)

@@ -90,9 +90,9 @@ class CD_AlarmReceiver : BroadcastReceiver() {
 
         val appIntent = intenter ?: Intent(context, SplashActivity::class.java)
         // This sets flags on the caller's intent too. activityInt already carries them when
-        // onReceive starts it.
+        // onReceive starts it. The extras of the latest reminder replace those of an earlier one.
         appIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val contentIntent = PendingIntent.getActivity(context, 0, appIntent, 0)
+        val contentIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         profitShare.setContentIntent(contentIntent)
 
 

@@ -51,6 +51,9 @@ class RemainderTimeAdapter(
         holder.itemView.txt_next_notification_datetime.text =
             "Next at: ${convertDateToReadable(list[position].next_datetime)}"
         holder.itemView.txt_playlist_title.text = list[position].title
+        // The listener of the row's earlier item is dropped first, so setting the state does not
+        // switch that reminder.
+        holder.itemView.txt_status.setOnCheckedChangeListener(null)
         holder.itemView.txt_status.isChecked = list[position].active == "1"
         // The listener keeps the position from bind time. It writes "1" or "0" to the item, then
         // does the alarm and database work on a background thread.
@@ -92,9 +95,9 @@ class RemainderTimeAdapter(
         // Schedule at the stored time of day on today's date, or tomorrow if it has already passed
         var nextDateTime: DateTime = DateTime.parse(remainderTime.next_datetime)
         val now = DateTime.now()
-        // Only the day of month comes from now; the month and year stay as stored. For example, a
-        // stored 07:30 checked at 09:00 has passed, so it moves to the next day's 07:30.
-        nextDateTime = nextDateTime.withDayOfMonth(now.dayOfMonth);
+        // Only the time of day is kept; the date is today's. For example, a stored 07:30 checked
+        // at 09:00 has passed, so it moves to the next day's 07:30.
+        nextDateTime = nextDateTime.withDate(now.toLocalDate());
         if (nextDateTime.isBeforeNow) {
             nextDateTime = nextDateTime.plusDays(1)
         }
@@ -113,8 +116,8 @@ class RemainderTimeAdapter(
         // parseDateTime throw.
         val dateTime = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             .parseDateTime(createdDatetime)
-        // Uses the 24-hour H with an AM/PM marker.
-        return DateTimeFormat.forPattern("EEE dd MMMM, yyyy H:mma").print(dateTime)
+        // Uses the 12-hour h with an AM/PM marker.
+        return DateTimeFormat.forPattern("EEE dd MMMM, yyyy h:mma").print(dateTime)
     }
 
     fun changeList(newList: MutableList<RemainderTime>) {

@@ -39,8 +39,8 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
         dialog.show()
 
         var listOfPlaylists: MutableList<MyPlaylist> = ArrayList()
-        // Playlists load off the main thread; only the empty-list hint has to go back through
-        // runOnUiThread.
+        // Playlists load off the main thread; the spinner and the empty-list hint are set back on
+        // the UI thread.
         thread {
             listOfPlaylists = instance.myPlaylistDao().myPlaylistList.toMutableList()
 
@@ -53,8 +53,8 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
                 context, android.R.layout.simple_spinner_item, list
             )
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            view.findViewById<MaterialSpinner>(R.id.spinner_remainder_time).adapter = spinnerArrayAdapter
             context.runOnUiThread {
+                view.findViewById<MaterialSpinner>(R.id.spinner_remainder_time).adapter = spinnerArrayAdapter
                 if (list.isEmpty()) {
                     val _txt_no_playlist = view.findViewById<TextView>(R.id._txt_no_playlist)
                     _txt_no_playlist.visibility = View.VISIBLE
@@ -66,6 +66,8 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
         view.findViewById<EditText>(R.id.edt_time).setOnClickListener {
             val tpd = TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute, _ ->
                 dtc = DateTime.now().withHourOfDay(hourOfDay).withMinuteOfHour(minute).withSecondOfMinute(0)
+                // A time of day already past today is for tomorrow.
+                if (dtc!!.isBeforeNow) dtc = dtc!!.plusDays(1)
                 DateTimeFormat.forPattern("h:mm a").print(dtc)
 
                 view.findViewById<EditText>(R.id.edt_time).setText(DateTimeFormat.forPattern("h:mm a").print(dtc))

@@ -227,7 +227,10 @@ class NewScrollsPlayerActivity : AppCompatActivity() {
                         play()
                     }
 
-                    override fun onError(error: com.downloader.Error?) {}
+                    override fun onError(error: com.downloader.Error?) {
+                        txtProgress.visibility = View.GONE
+                        Toast.makeText(this@NewScrollsPlayerActivity, "Could not download the scroll", Toast.LENGTH_SHORT).show()
+                    }
                 })
 
 
@@ -352,6 +355,8 @@ class NewScrollsPlayerActivity : AppCompatActivity() {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
+                // Each refresh runs once on its own timer, whose thread ends with it.
+                timer.cancel()
                 runOnUiThread {
                     Log.d(TAG, "run: Updating")
 
@@ -407,7 +412,7 @@ class NewScrollsPlayerActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(AudioAttributes.Builder()
-                            .setUsage(AudioAttributes.USAGE_GAME)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build())
                     .setAcceptsDelayedFocusGain(true)

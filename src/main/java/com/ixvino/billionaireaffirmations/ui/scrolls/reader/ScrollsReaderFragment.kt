@@ -219,6 +219,14 @@ class ScrollsReaderFragment : Fragment() {
         validatePlayingUi()
     }
 
+    /**
+     * Closing the page finishes a running recording, so its file is complete.
+     */
+    override fun onDestroy() {
+        if (isRecording) stopRecording()
+        super.onDestroy()
+    }
+
     companion object {
         /**
          * param1 is the Scrolls object as a JSON string, which onViewCreated parses with Gson.

@@ -197,6 +197,7 @@ class BackgroundMusicActivity : AppCompatActivity() {
                     override fun onError(error: Error?) {
                         dialog.dismiss()
                         Log.e("?>?>", "onError: $error")
+                        Toast.makeText(this@BackgroundMusicActivity, "Could not download (${audio.title})", Toast.LENGTH_SHORT).show()
                     }
                 })
         }
@@ -301,7 +302,7 @@ class BackgroundMusicActivity : AppCompatActivity() {
         when (focusChange) {
             AUDIOFOCUS_GAIN ->
                 if (resumeOnAudioRegain) {
-                    HXMusic.removeListener()
+                    HXMusic.resume(applicationContext)
 
                 }
             AUDIOFOCUS_LOSS -> {
@@ -330,7 +331,7 @@ class BackgroundMusicActivity : AppCompatActivity() {
             val builder =
                 AudioFocusRequest.Builder(AUDIOFOCUS_GAIN)
             val audioAttrs = AudioAttributes.Builder()
-            audioAttrs.setUsage(AudioAttributes.USAGE_GAME)
+            audioAttrs.setUsage(AudioAttributes.USAGE_MEDIA)
             audioAttrs.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
             builder.setAudioAttributes(audioAttrs.build())
             builder.setAcceptsDelayedFocusGain(true)
