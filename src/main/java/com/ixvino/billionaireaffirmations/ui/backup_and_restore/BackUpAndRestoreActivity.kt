@@ -50,16 +50,13 @@ import org.apache.commons.io.FilenameUtils
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import org.json.JSONObject
-import kotlin.io.copyTo
-import kotlin.io.deleteRecursively
-import kotlin.io.use
 
 class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
     private var mGoogleSignInClient: GoogleSignInClient? = null
     var account: GoogleSignInAccount? = null
     private lateinit var mDriveServiceHelper: DriveServiceHelper
     private val password = "password"
-    lateinit var mad: KProgressHUD
+    lateinit var progressHud: KProgressHUD
     lateinit var PREF: DefaultPreferences
     private lateinit var _BACKUP_FILE: File
     val DRIVE_BACKUP_FOLDER = "Billionaire Affirmations Backup"
@@ -224,8 +221,8 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun startRestoreCloudAction(fileId: String?) {
         Log.e(TAG, "startRestoreCloudAction: $fileId")
-        mad = createMadProgress("Downloading Backup", "Please Wait ...")
-        mad.show()
+        progressHud = createProgressHud("Downloading Backup", "Please Wait ...")
+        progressHud.show()
         _BACKUP_FILE = File(getExternalFilesDir(null), "restore.zip")
         if (_BACKUP_FILE.exists()) {
             _BACKUP_FILE.delete()
@@ -233,13 +230,13 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
         mDriveServiceHelper.downloadFile(_BACKUP_FILE, fileId)
                 .addOnSuccessListener {
                     Log.e(TAG, "startRestoreCloudAction: addOnSuccessListener")
-                    mad.dismiss()
+                    progressHud.dismiss()
                     val data = Uri.fromFile(_BACKUP_FILE)
                     restoreBackEnd(data)
                 }
                 .addOnFailureListener {
                     Log.e(TAG, "startRestoreCloudAction: addOnFailureListener")
-                    mad.dismiss()
+                    progressHud.dismiss()
                     Toast.makeText(
                             this,
                             "Could not download file from drive",
@@ -277,8 +274,8 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun restoreBackEnd(data: Uri) {
-        mad = createMadProgress("Restoring ...", "Please Wait, Do not interrupt the process")
-        mad.show()
+        progressHud = createProgressHud("Restoring ...", "Please Wait, Do not interrupt the process")
+        progressHud.show()
         lifecycleScope.launch {
             try {
                 contentResolver.takePersistableUriPermission(
@@ -294,7 +291,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
                 FileInputStream(pfd.fileDescriptor).use { fis ->
                     try {
                         val success = restoreFromInputStream(this@BackUpAndRestoreActivity, fis)
-                        mad.dismiss()
+                        progressHud.dismiss()
                         if (success) {
                             MaterialAlertDialogBuilder(this@BackUpAndRestoreActivity).setTitle("Restoration Successful").setMessage("You need to restart your app to apply the changes").setPositiveButton("Restart") { dialog, which ->
                                 // Reloads the restored preferences file, so the renewal is written into it and not over it.
@@ -325,8 +322,8 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun backUpBackEnd(data: Uri, saveToDrive: Boolean = false) {
-        mad = createMadProgress("Backing up ...", "Please Wait, Do not interrupt the process")
-        mad.show()
+        progressHud = createProgressHud("Backing up ...", "Please Wait, Do not interrupt the process")
+        progressHud.show()
         lifecycleScope.launch {
             contentResolver.openFileDescriptor(data, "w")
                     ?.use { pfd ->
@@ -339,7 +336,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
                                         input.copyTo(fos)
                                     }
                                 }
-                                mad.dismiss()
+                                progressHud.dismiss()
 
 
                                 if (saveToDrive) {
@@ -357,7 +354,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
 
     //region SECTION DRIVE BACKUP
 
-    fun createMadProgress(titleText: String, detailText: String): KProgressHUD = KProgressHUD.create(this)
+    fun createProgressHud(titleText: String, detailText: String): KProgressHUD = KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             .setLabel(titleText)
             .setDetailsLabel(detailText)
@@ -374,15 +371,15 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun uploadFile() {
-        mad = createMadProgress("Uploading Backup", "Please Wait")
-        mad.show()
+        progressHud = createProgressHud("Uploading Backup", "Please Wait")
+        progressHud.show()
 
         mDriveServiceHelper.uploadFile(_BACKUP_FILE, "application/zip", PREF.prefs.getString(DRIVE_BACKUP_FOLDER_ID, null))
                 .addOnSuccessListener { googleDriveFileHolder ->
-                    mad.dismiss()
+                    progressHud.dismiss()
                     PREF.editor.putString(DRIVE_BACKUP_FILE_ID, googleDriveFileHolder.id).commit()
-                    mad = createMadProgress("Saving to Server", "Please Wait")
-                    mad.show()
+                    progressHud = createProgressHud("Saving to Server", "Please Wait")
+                    progressHud.show()
                     AndroidNetworking.post("${BASE_URL}save_backup.php")
                             .addBodyParameter("email", this@BackUpAndRestoreActivity.account?.email)
                             .addBodyParameter("file_id", googleDriveFileHolder.id)
@@ -390,7 +387,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
                             .addBodyParameter("file_name", googleDriveFileHolder.name)
                             .build().getAsString(object : StringRequestListener {
                                 override fun onResponse(response: String?) {
-                                    mad.dismiss()
+                                    progressHud.dismiss()
                                     Log.d(TAG, "onResponse: $response")
                                     val backup = Gson().fromJson(response, NetworkResponseFile::class.java)
                                     if (backup.code == "1") {
@@ -401,31 +398,31 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
                                 }
 
                                 override fun onError(anError: ANError?) {
-                                    mad.dismiss()
+                                    progressHud.dismiss()
                                     Toast.makeText(this@BackUpAndRestoreActivity, "No Internet", Toast.LENGTH_SHORT).show()
                                 }
 
                             })
                 }
                 .addOnFailureListener { exception ->
-                    mad.dismiss()
+                    progressHud.dismiss()
                     Log.d(TAG, "onFailure: " + exception.message)
                     Toast.makeText(this, "Could not upload the backup to drive", Toast.LENGTH_SHORT).show()
                 }
     }
 
     private fun createFolder() {
-        mad = createMadProgress("Creating Folder", "Getting Place Ready")
-        mad.show()
+        progressHud = createProgressHud("Creating Folder", "Getting Place Ready")
+        progressHud.show()
         mDriveServiceHelper.createFolder(DRIVE_BACKUP_FOLDER, null)
                 .addOnSuccessListener { googleDriveFileHolder ->
-                    mad.dismiss()
+                    progressHud.dismiss()
                     PREF.editor.putString(DRIVE_BACKUP_FOLDER_ID, googleDriveFileHolder.id).commit()
 
                     uploadFile()
                 }
                 .addOnFailureListener { exception ->
-                    mad.dismiss()
+                    progressHud.dismiss()
                     Log.d(TAG, "onFailure: " + exception.message)
                     Toast.makeText(this, "Could not upload the backup to drive", Toast.LENGTH_SHORT).show()
                 }
@@ -465,9 +462,8 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     suspend fun restoreFromInputStream(context: Context, contentStream: InputStream): Boolean = withContext(Dispatchers.IO) {
-        var woolyMammoth = false
-        val rootFolder = context.filesDir.parentFile
-                ?: throw IllegalArgumentException("Required value was null.")
+        var success = false
+        val rootFolder = requireNotNull(context.filesDir.parentFile)
         val toBeRestoredDir = File(rootFolder.absolutePath + "/toBeRestoredDir")
         toBeRestoredDir.mkdir()
         val toBeRestored = File(rootFolder.absolutePath + "/toBeRestored.zip")
@@ -507,7 +503,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
                     it.copyRecursively(restoreCopyFile)
                 }
 
-                woolyMammoth = true
+                success = true
             }
         } catch (e: ZipException) {
             if (e.type == ZipException.Type.WRONG_PASSWORD) {
@@ -521,7 +517,7 @@ class BackUpAndRestoreActivity : AppCompatActivity(), View.OnClickListener {
             if (toBeRestored.exists()) toBeRestored.delete()
         }
 
-        return@withContext woolyMammoth
+        return@withContext success
     }
 
 
