@@ -20,7 +20,7 @@ import org.joda.time.DateTime
  */
 class CD_AlarmActivity : AppCompatActivity() {
 
-    private lateinit var dbr: BillionaireAffirmationDatabase
+    private lateinit var db: BillionaireAffirmationDatabase
     private lateinit var playlist: MyPlaylist
     private lateinit var list: List<MyPlaylistAffirmation>
     private lateinit var adapter: RemainderAffirmationsAdapter
@@ -32,7 +32,7 @@ class CD_AlarmActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cd_alarm)
-        dbr = BillionaireAffirmationDatabase.getInstance(this)!!
+        db = BillionaireAffirmationDatabase.getInstance(this)!!
         adapter = RemainderAffirmationsAdapter(this)
         rv_remainder_affirmation.adapter = adapter
         defaultPreferences = DefaultPreferences(this)
@@ -43,8 +43,8 @@ class CD_AlarmActivity : AppCompatActivity() {
             val id = (this@CD_AlarmActivity.intent.extras?.getLong("id")!!)
             // If the reminder or its playlist row is missing, the thread stops here. The screen
             // then keeps no title and an empty list.
-            val remainderTime = dbr.remainderTimeDao().getRemainder(id) ?: return@thread
-            val myPlaylist = dbr.myPlaylistDao().getMyPlaylist(remainderTime.playlist_id) ?: return@thread
+            val remainderTime = db.remainderTimeDao().getRemainder(id) ?: return@thread
+            val myPlaylist = db.myPlaylistDao().getMyPlaylist(remainderTime.playlist_id) ?: return@thread
             // playPlaylistNow reads playlist, so it depends on this assignment having run.
             playlist = myPlaylist
             runOnUiThread { displayPlayList() }
@@ -53,8 +53,8 @@ class CD_AlarmActivity : AppCompatActivity() {
             var now = DateTime.now()
             notification.created_datetime = now.toString()
             // This row records the reminder as missed. Tapping play deletes it again by this id.
-            this@CD_AlarmActivity.notification_id = dbr.notificationsDao().insertNotification(notification)
-            list = dbr.myPlaylistAffirmation().getMyPlaylistAffirmationListFiltered(remainderTime.playlist_id.toLong())
+            this@CD_AlarmActivity.notification_id = db.notificationsDao().insertNotification(notification)
+            list = db.myPlaylistAffirmation().getMyPlaylistAffirmationListFiltered(remainderTime.playlist_id.toLong())
             runOnUiThread {
                 adapter.changeList(list.toMutableList())
             }
@@ -77,11 +77,11 @@ class CD_AlarmActivity : AppCompatActivity() {
         // Nothing to play until the loader has found the reminder's playlist.
         if (!::playlist.isInitialized) return
         thread {
-            dbr.notificationsDao().deleteNotificationById(notification_id)
-            val playerAffirmationManger = PlayerAffirmationManager(this)
-            val listPlayer = playerAffirmationManger.getPlayerAffirmationFromPlayList(dbr, listOf(this.playlist))
+            db.notificationsDao().deleteNotificationById(notification_id)
+            val playerAffirmationManager = PlayerAffirmationManager(this)
+            val listPlayer = playerAffirmationManager.getPlayerAffirmationFromPlayList(db, listOf(this.playlist))
             runOnUiThread{
-                playerAffirmationManger.verify(arrayOf(), listPlayer)
+                playerAffirmationManager.verify(arrayOf(), listPlayer)
                 finish()
             }
         }

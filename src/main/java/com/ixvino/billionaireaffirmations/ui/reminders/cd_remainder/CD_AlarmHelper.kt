@@ -49,9 +49,9 @@ class CD_AlarmHelper(val context: Context)
         }
     }
 
-    fun activateAlarmRepeating(calendar: DateTime, extras: Bundle, id: Int = 0)
+    fun activateAlarmRepeating(dateTime: DateTime, extras: Bundle, id: Int = 0)
     {
-        val millis = calendar.millis
+        val millis = dateTime.millis
         val myIntent = Intent(context, CD_AlarmReceiver::class.java).putExtras(extras)
         val alarmPendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0)
         // Repeats every 60,000 ms, one minute, starting at millis.

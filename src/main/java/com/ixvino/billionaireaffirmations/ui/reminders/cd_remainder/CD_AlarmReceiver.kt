@@ -36,9 +36,9 @@ class CD_AlarmReceiver : BroadcastReceiver() {
             id?.let {
                 thread {
 
-                    val dbr = BillionaireAffirmationDatabase.getInstance(context)!!
-                    val remainderTime = dbr.remainderTimeDao().getRemainder(id) ?: return@thread
-                    val playlist = dbr.myPlaylistDao().getMyPlaylist(remainderTime.playlist_id) ?: return@thread
+                    val db = BillionaireAffirmationDatabase.getInstance(context)!!
+                    val remainderTime = db.remainderTimeDao().getRemainder(id) ?: return@thread
+                    val playlist = db.myPlaylistDao().getMyPlaylist(remainderTime.playlist_id) ?: return@thread
                     // Reschedule the same reminder for the next day
                     var dateTimeEnd = DateTime.parse(remainderTime.next_datetime).plusDays(1)
                     // Adding a day to the stored time, not to now, keeps the time of day even when
@@ -72,28 +72,28 @@ class CD_AlarmReceiver : BroadcastReceiver() {
     /**
      * A null title or message falls back to "Title" or "Message".
      */
-    private fun createNotification(context: Context, title: String?, message: String?, intenter: Intent? = null) {
+    private fun createNotification(context: Context, title: String?, message: String?, intent: Intent? = null) {
         var title_ = "Title"
         val message_ = message ?: "Message"
         if (title != null)
             title_ = title
 
-        val profitShare = NotificationCompat.Builder(context, "Default Notifications")
+        val builder = NotificationCompat.Builder(context, "Default Notifications")
                 .setSmallIcon(R.drawable.ic_stat_alarm_i)
                 .setContentTitle(title_)
                 .setContentText(message_)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
-        profitShare.setStyle(NotificationCompat.BigTextStyle().bigText(message_))
+        builder.setStyle(NotificationCompat.BigTextStyle().bigText(message_))
 
 
 
-        val appIntent = intenter ?: Intent(context, SplashActivity::class.java)
+        val appIntent = intent ?: Intent(context, SplashActivity::class.java)
         // This sets flags on the caller's intent too. activityInt already carries them when
         // onReceive starts it. The extras of the latest reminder replace those of an earlier one.
         appIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val contentIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        profitShare.setContentIntent(contentIntent)
+        builder.setContentIntent(contentIntent)
 
 
 
@@ -110,7 +110,7 @@ class CD_AlarmReceiver : BroadcastReceiver() {
         }
         with(NotificationManagerCompat.from(context)) {
             // The fixed id means each new reminder notification replaces the previous one.
-            notify(1231, profitShare.build())
+            notify(1231, builder.build())
         }
     }
 

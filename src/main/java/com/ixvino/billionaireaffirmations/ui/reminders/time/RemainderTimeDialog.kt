@@ -29,7 +29,7 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
 
     init {
         val instance = BillionaireAffirmationDatabase.getInstance(context)!!
-        var dtc: DateTime? = null
+        var pickedTime: DateTime? = null
         val helper = CD_AlarmHelper(context)
 
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_remainder_time_add, null)
@@ -65,12 +65,11 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
 
         view.findViewById<EditText>(R.id.edt_time).setOnClickListener {
             val tpd = TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute, _ ->
-                dtc = DateTime.now().withHourOfDay(hourOfDay).withMinuteOfHour(minute).withSecondOfMinute(0)
+                pickedTime = DateTime.now().withHourOfDay(hourOfDay).withMinuteOfHour(minute).withSecondOfMinute(0)
                 // A time of day already past today is for tomorrow.
-                if (dtc!!.isBeforeNow) dtc = dtc!!.plusDays(1)
-                DateTimeFormat.forPattern("h:mm a").print(dtc)
+                if (pickedTime!!.isBeforeNow) pickedTime = pickedTime!!.plusDays(1)
 
-                view.findViewById<EditText>(R.id.edt_time).setText(DateTimeFormat.forPattern("h:mm a").print(dtc))
+                view.findViewById<EditText>(R.id.edt_time).setText(DateTimeFormat.forPattern("h:mm a").print(pickedTime))
             }
             val timePicker = TimePickerDialog.newInstance(tpd, false)
             timePicker.show((context as AppCompatActivity).supportFragmentManager, "TimePickerDialog");
@@ -80,7 +79,7 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
 
             // Saving needs both a picked time and a selected playlist; otherwise it shows a toast
             // and keeps the dialog open.
-            if (dtc == null) {
+            if (pickedTime == null) {
                 Toast.makeText(context, "No Time Set", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -94,8 +93,8 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
                 remainderType = this@RemainderTimeDialog.remainderType
                 // Both timestamps start as the picked time, as the ISO string from
                 // DateTime.toString().
-                next_datetime = dtc?.toString()
-                created_datetime = dtc?.toString()
+                next_datetime = pickedTime?.toString()
+                created_datetime = pickedTime?.toString()
                 playlist_id = playlist.id.toString()
                 title = playlist.title
             }
@@ -104,7 +103,7 @@ class RemainderTimeDialog(val context: Activity, val remainderType: String) {
                 // The row id is both the alarm's "id" extra and its Int request code.
                 val insertId = instance.remainderTimeDao().insertRemainderTime(remainderTime)
 
-                helper.activateAlarmOneTime(dtc!!, Bundle().apply {
+                helper.activateAlarmOneTime(pickedTime!!, Bundle().apply {
                     putLong("id", insertId)
                 }, insertId.toInt())
 
