@@ -93,7 +93,6 @@ class ShareWithFriendActivity : AppCompatActivity() {
             val msg = this.findViewById<TextView>(R.id.my_text).text.toString()
             val sendMsg = "$msg\n\n$playStore"
 
-            val uri = Uri.parse("tel:123456")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.putExtra("sms_body", sendMsg)
             // The message text goes in the sms_body extra, which messaging apps read as the
@@ -140,21 +139,21 @@ class ShareWithFriendActivity : AppCompatActivity() {
 
 
     /**
-     * Sends msg as plain text straight to the app named by parameterName. If that app cannot be
+     * Sends msg as plain text straight to the app named by appPackageName. If that app cannot be
      * launched, it offers the app's Play Store page instead. appName only appears in the dialog
      * text.
      */
-    fun shareImageSocialMedia(appName: String, parameterName: String, msg: String) {
+    fun shareImageSocialMedia(appName: String, appPackageName: String, msg: String) {
 
         // A package with no launch intent is treated as not installed, and the dialog wording
         // assumes that.
-        val whatsappIntent: Intent? = packageManager.getLaunchIntentForPackage(parameterName)
+        val launchIntent: Intent? = packageManager.getLaunchIntentForPackage(appPackageName)
 
-        if (whatsappIntent != null) {
+        if (launchIntent != null) {
             val intent: Intent = Intent()
             intent.action = Intent.ACTION_SEND
             // Setting the package skips any chooser and delivers only to that app.
-            intent.setPackage(parameterName)
+            intent.setPackage(appPackageName)
             intent.putExtra(Intent.EXTRA_TEXT, msg)
             intent.type = "text/plain"
             startActivity(intent)
@@ -165,13 +164,13 @@ class ShareWithFriendActivity : AppCompatActivity() {
                     "You don\'t have $appName " +
                             "installed on your device. Tap \'Continue\' to install app from the Google Play Store"
                 )
-                .setPositiveButton("Continue") { dialogInterface, ivar ->
-                    val intent5 = Intent(Intent.ACTION_VIEW)
-                    intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent5.data = Uri.parse(
-                        "https://play.google.com/store/apps/details?id=$parameterName"
+                .setPositiveButton("Continue") { _, _ ->
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.data = Uri.parse(
+                        "https://play.google.com/store/apps/details?id=$appPackageName"
                     )
-                    startActivity(intent5)
+                    startActivity(intent)
                 }
                 .setNegativeButton("Cancel", null)
                 .create()
