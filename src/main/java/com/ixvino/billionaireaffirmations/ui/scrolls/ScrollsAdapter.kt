@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvino.billionaireaffirmations.R
 import com.ixvino.billionaireaffirmations.ui.preferences.PaymentPreferences
@@ -35,7 +34,7 @@ class ScrollsAdapter(val contextMain: AppCompatActivity,
     var interstitialPlayerHelper: InterstitialHelper =  object : InterstitialHelper(contextMain, contextMain.getString(R.string.ads_interstitial)) {
         override fun postOnClick(position: Int) {
             // Open the player and ask for a rating once it returns
-            (contextMain as FragmentActivity).startForResult(Intent(context, NewScrollsPlayerActivity::class.java).putExtra("position", position))
+            contextMain.startForResult(Intent(context, NewScrollsPlayerActivity::class.java).putExtra("position", position))
             { result ->
                 Log.d(TAG, "onBindViewHolder: RESULTS FROM PLAYER" )
 

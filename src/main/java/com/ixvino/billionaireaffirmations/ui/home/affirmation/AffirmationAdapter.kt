@@ -1,6 +1,5 @@
 package com.ixvino.billionaireaffirmations.ui.home.affirmation
 
-import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.view.LayoutInflater
@@ -111,7 +110,7 @@ class AffirmationAdapter(
                 popupMenu.setOnMenuItemClickListener { item ->
                     when (item.itemId) {
                         R.id.action_share_affirmation -> {
-                            MyAffirmationsManager(context as Activity).shareAffirmation(list[position])
+                            MyAffirmationsManager(context).shareAffirmation(list[position])
                         }
                     }
                     true

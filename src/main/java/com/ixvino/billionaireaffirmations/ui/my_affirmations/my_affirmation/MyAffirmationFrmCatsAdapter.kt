@@ -1,6 +1,5 @@
 package com.ixvino.billionaireaffirmations.ui.my_affirmations.my_affirmation
 
-import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -58,11 +57,11 @@ class MyAffirmationFrmCatsAdapter(
                     R.id.action_add_to_playlist -> addToPlayList(list[position])
                     // requireActivity throws if the fragment is no longer attached when the item
                     // is picked.
-                    R.id.action_share_affirmation -> MyAffirmationsManager(context.requireActivity() as Activity).shareAffirmation(list[position])
-                    R.id.action_edit_affirmation -> MyAffirmationsManager(context.requireActivity() as Activity).editAffirmation(list[position])
-                    R.id.action_delete_affirmation -> MyAffirmationsManager(context.requireActivity() as Activity).deleteAffirmation(list[position])
-                    R.id.action_edit_recording -> MyAffirmationsManager(context.requireActivity() as Activity).editRecording(list[position])
-                    R.id.action_delete_recording -> MyAffirmationsManager(context.requireActivity() as Activity).deleteRecording(list[position])
+                    R.id.action_share_affirmation -> MyAffirmationsManager(context.requireActivity()).shareAffirmation(list[position])
+                    R.id.action_edit_affirmation -> MyAffirmationsManager(context.requireActivity()).editAffirmation(list[position])
+                    R.id.action_delete_affirmation -> MyAffirmationsManager(context.requireActivity()).deleteAffirmation(list[position])
+                    R.id.action_edit_recording -> MyAffirmationsManager(context.requireActivity()).editRecording(list[position])
+                    R.id.action_delete_recording -> MyAffirmationsManager(context.requireActivity()).deleteRecording(list[position])
                 }
                 // Returning true marks every click as handled, including ids not matched above.
                 true
@@ -72,7 +71,7 @@ class MyAffirmationFrmCatsAdapter(
     }
 
     fun addToPlayList(affirmation: Affirmation) {
-        val manager = AddToPlayListManager(context.requireContext(), affirmation = affirmation)
+        AddToPlayListManager(context.requireContext(), affirmation = affirmation)
     }
 
     // Keeps the given list reference and redraws every row, so selection flags stay on the items

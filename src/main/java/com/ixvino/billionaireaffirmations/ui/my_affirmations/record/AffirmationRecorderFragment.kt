@@ -181,7 +181,7 @@ class AffirmationRecorderFragment : Fragment() {
         waveRecorder!!.stopRecording()
         isRecording = false
 
-        val affirmationId : String = (affrimation as Affirmation).id
+        val affirmationId : String = affrimation!!.id
         // The path is saved under the affirmation id before showHidePlayer runs, because
         // showHidePlayer reads it back to decide whether to show the player.
         affrimationPrefs.saveAffirmation(affirmationId,recordFile!!)
