@@ -54,7 +54,7 @@ class HomeFragment : Fragment() {
     lateinit var categoryPb: ProgressBar
     lateinit var connectionLayout: LinearLayout
     private val TAG: String = "HomeFragment"
-    private lateinit var adapter1: Categories2Adapter
+    private lateinit var categoriesAdapter: Categories2Adapter
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -179,8 +179,8 @@ class HomeFragment : Fragment() {
         sliderView.setSliderAdapter(adapter)
 
         sliderView.startAutoCycle()
-        adapter1 = Categories2Adapter(requireContext())
-        requireView().findViewById<RecyclerView>(R.id.rv_home_categories).adapter = adapter1
+        categoriesAdapter = Categories2Adapter(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.rv_home_categories).adapter = categoriesAdapter
 
         // postOnClick receives the position passed to helper.onClick; only position 1 leads
         // anywhere, to ScrollsActivity.
@@ -288,7 +288,7 @@ class HomeFragment : Fragment() {
                 val type = object : TypeToken<List<Categories>>() {}.type
                 val dataList: List<Categories> =
                     Gson().fromJson(json, type)
-                adapter1.changeList(dataList)
+                categoriesAdapter.changeList(dataList)
                 return
             }
         }
@@ -304,7 +304,7 @@ class HomeFragment : Fragment() {
                     } catch (e: JsonParseException) {
                         return onError(ANError(0, e.message))
                     }
-                    adapter1.changeList(dataList)
+                    categoriesAdapter.changeList(dataList)
                         // Date and JSON are written in one edit, after the response parsed, so the
                         // date always matches the stored list.
                         preferences.edit().putString(
@@ -330,7 +330,7 @@ class HomeFragment : Fragment() {
                         val type = object : TypeToken<List<Categories>>() {}.type
                         val dataList: List<Categories> =
                             Gson().fromJson(json, type)
-                        adapter1.changeList(dataList)
+                        categoriesAdapter.changeList(dataList)
                     }
                     // The toast appears on every error, even when a cached list is shown.
                     Toast.makeText(requireActivity(), "No Internet Connection", Toast.LENGTH_SHORT)

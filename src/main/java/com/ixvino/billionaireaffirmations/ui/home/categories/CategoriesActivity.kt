@@ -196,10 +196,7 @@ class CategoriesActivity : AppCompatActivity(), AffirmationsListener,
     }
 
     private fun playSelectedAffirmation() {
-        val aff1 = adapterFavorite.selectedAffirmations
-        val aff0 = adapterGeneral.selectedAffirmations
-
-        PlayerAffirmationManager(this).verify(arrayOf(aff1, aff0))
+        PlayerAffirmationManager(this).verify(arrayOf(adapterFavorite.selectedAffirmations, adapterGeneral.selectedAffirmations))
     }
 
     override fun favoriteAffirmationChanged() {

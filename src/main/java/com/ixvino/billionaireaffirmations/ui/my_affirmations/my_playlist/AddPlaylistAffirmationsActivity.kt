@@ -86,14 +86,14 @@ class AddPlaylistAffirmationsActivity : AppCompatActivity() {
             .setPositiveButton("Yes") { _, _ ->
                 // Database inserts run off the main thread
                 thread {
-                    val f = AffirmationPreferences(this)
+                    val affirmationPreferences = AffirmationPreferences(this)
                     // Catalogue affirmations carry no file path of their own, so the saved file
                     // name is looked up by id in the preferences.
                     selectedList.forEach {
                         MyPlaylistAffirmation().let { m ->
                             m.tags = it.affirmation_category
                             m.content = it.content
-                            m.path = f.getSavedAffirmationFileName(it.id)
+                            m.path = affirmationPreferences.getSavedAffirmationFileName(it.id)
                             m.playlist_id = playlist!!.id
                             db.myPlaylistAffirmation().insertMyPlaylistAffirmation(m)
                         }

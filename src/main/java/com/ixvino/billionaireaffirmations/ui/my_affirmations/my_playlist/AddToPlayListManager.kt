@@ -32,7 +32,7 @@ class AddToPlayListManager(
 
         // Declared before the listeners so they can capture it; it is assigned below, before the
         // dialog can receive a tap.
-        var vDialog: AlertDialog? = null
+        var dialog: AlertDialog? = null
         val instance = BillionaireAffirmationDatabase.getInstance(context)
         val adapter = MyPlaylistAdderAdapter(
             context,
@@ -63,7 +63,7 @@ class AddToPlayListManager(
                     myPlaylistAffirmation.playlist_id = it.id
                     instance?.myPlaylistAffirmation()?.insertMyPlaylistAffirmation(myPlaylistAffirmation)
                     instance?.myPlaylistDao()?.updateMyPlaylist(it.apply { counter++ })
-                    vDialog?.dismiss()
+                    dialog?.dismiss()
                 }
                 Toast.makeText(context, "Affirmation added to Playlist", Toast.LENGTH_SHORT).show()
             }
@@ -73,14 +73,14 @@ class AddToPlayListManager(
 
         view.findViewById<Button>(R.id.btn_add_to_selected_playlist).setOnClickListener {
             // Snapshot of the playlists whose isSelected flag is set at the moment of the tap.
-            val x = mutableListOf<MyPlaylist>()
+            val selectedPlaylists = mutableListOf<MyPlaylist>()
             adapter.list.forEach { myPlaylist ->
                 if (myPlaylist.isSelected){
-                    x.add(myPlaylist)
+                    selectedPlaylists.add(myPlaylist)
                 }
             }
             // With nothing selected the dialog stays open and nothing is written.
-            if (x.isEmpty()){
+            if (selectedPlaylists.isEmpty()){
                 Toast.makeText(context, "No Selected", Toast.LENGTH_SHORT).show()
             }else{
                 thread {
@@ -104,17 +104,17 @@ class AddToPlayListManager(
                     }
                     // One object is reused; only playlist_id changes between inserts, one per
                     // selected playlist.
-                    x.forEach {
+                    selectedPlaylists.forEach {
                         myPlaylistAffirmation.playlist_id = it.id
                         instance?.myPlaylistAffirmation()?.insertMyPlaylistAffirmation(myPlaylistAffirmation)
                         instance?.myPlaylistDao()?.updateMyPlaylist(it.apply { counter++ })
                     }
-                    vDialog?.dismiss()
+                    dialog?.dismiss()
                 }
             }
         }
-        vDialog = AlertDialog.Builder(context).setView(view).create()
-        vDialog.show()
+        dialog = AlertDialog.Builder(context).setView(view).create()
+        dialog.show()
 
         // Load the existing playlists in the background
         thread {

@@ -22,9 +22,9 @@ class PlayerAffirmationManager(val context: Context) {
      * @return true if recording is set else false
      */
     fun doesAffirmationHaveRecording(affirmation: Affirmation): Boolean {
-        val playingAudios = affirmationPreferences.getSavedAffirmationFileName(affirmation.id)
+        val fileName = affirmationPreferences.getSavedAffirmationFileName(affirmation.id)
         // Both a missing and an empty saved file name mean no recording.
-        return !playingAudios.isNullOrEmpty()
+        return !fileName.isNullOrEmpty()
     }
 
     //return player AfiirmationList from myaffirmation
@@ -58,13 +58,13 @@ class PlayerAffirmationManager(val context: Context) {
 
                 // Entries with a null or empty path are dropped here, so the non-null assertion
                 // below cannot throw.
-                val pAffs = playListAffList.filter { !it.path.isNullOrEmpty() }
-                if(pAffs.isNotEmpty()) {
-                    val affl = pAffs.map {
+                val recordedAfflist = playListAffList.filter { !it.path.isNullOrEmpty() }
+                if(recordedAfflist.isNotEmpty()) {
+                    val affList = recordedAfflist.map {
                         PlayerAffirmations(it.id.toString(), it.content, it.path!!)
                     }
-                    if (affl.isNotEmpty()) {
-                        list.addAll(affl)
+                    if (affList.isNotEmpty()) {
+                        list.addAll(affList)
                     }
                 }
             }

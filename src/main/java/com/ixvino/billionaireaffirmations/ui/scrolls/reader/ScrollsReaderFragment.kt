@@ -60,8 +60,8 @@ class ScrollsReaderFragment : Fragment() {
         scrolls = gson.fromJson(param1, Scrolls::class.java)
 
         val adapter = ScrollsParagraphsAdapter(requireContext(), scrolls.scrolls.toMutableList())
-        val vp = view.findViewById<RecyclerView>(R.id.rv_scrolls_paragraphs)
-        vp.adapter = adapter
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rv_scrolls_paragraphs)
+        recyclerView.adapter = adapter
 
         rootView.findViewById<ExtendedFloatingActionButton>(R.id.action_button).setOnClickListener {
             // Recording toggles only when checkAccess reports true. Otherwise the tap does

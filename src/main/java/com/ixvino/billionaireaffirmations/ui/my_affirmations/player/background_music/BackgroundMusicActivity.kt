@@ -262,9 +262,9 @@ class BackgroundMusicActivity : AppCompatActivity() {
                     Log.e(">>>", "::$response")
                     progress_bar_background_music.visibility = View.GONE
                     val gson = Gson()
-                    val mwnMusicList: List<BackgroundMusic> =
+                    val musicList: List<BackgroundMusic> =
                         gson.fromJson(response, BackgroundMusicListType().type)
-                    adapter.changeList(mwnMusicList.toMutableList())
+                    adapter.changeList(musicList.toMutableList())
                 }
 
                 override fun onError(error: ANError) {
