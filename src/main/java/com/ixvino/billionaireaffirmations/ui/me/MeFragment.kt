@@ -161,10 +161,7 @@ class MeFragment : Fragment() {
         rootView.findViewById<LinearLayout>(R.id.container_account_not_logged_in).visibility = if (acct == null) View.VISIBLE else View.GONE
         if (acct != null) {
             val personName = acct.displayName
-            val personGivenName = acct.givenName
-            val personFamilyName = acct.familyName
             val personEmail = acct.email
-            val personId = acct.id
             val personPhoto = acct.photoUrl
             rootView.findViewById<TextView>(R.id.account_email).text = personEmail
             rootView.findViewById<TextView>(R.id.account_name).text = personName

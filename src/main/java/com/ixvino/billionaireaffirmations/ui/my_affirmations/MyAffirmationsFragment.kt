@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvino.billionaireaffirmations.R
 import com.ixvino.billionaireaffirmations.ui.database.BillionaireAffirmationDatabase
 import com.ixvino.billionaireaffirmations.ui.database.MyPlaylist
-import com.ixvino.billionaireaffirmations.ui.database.Tag
 import com.ixvino.billionaireaffirmations.ui.home.add_affirmation.CreateAffirmationActivity
 import com.ixvino.billionaireaffirmations.ui.my_affirmations.my_affirmation.MyAffirmationAdapter
 import com.ixvino.billionaireaffirmations.ui.my_affirmations.my_affirmation.MyAffirmationFrmCatsAdapter
@@ -146,10 +145,6 @@ class MyAffirmationsFragment : Fragment() {
                 // Only an empty name is rejected. The text is not trimmed, so a name made only of
                 // spaces is saved.
                 if (value.isNotEmpty()) {
-                    Tag().apply {
-                        content = value
-                    }
-
                     // The insert runs off the main thread, and the dialog closes without waiting
                     // for it. The playlist list refreshes when the observed playlist data changes.
                     thread {

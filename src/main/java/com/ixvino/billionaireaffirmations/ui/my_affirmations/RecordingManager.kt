@@ -97,7 +97,6 @@ class RecordingManager(
     }
 
     fun startPlaying() {
-        val filePath = recordFile
         // Only emptiness is checked here, not whether the file still exists.
         if (recordFile.isEmpty()) {
             Toast.makeText(context, "Nothing to Play", Toast.LENGTH_SHORT).show()
@@ -137,7 +136,7 @@ class RecordingManager(
         })
         HXMusic
             .music()
-            .load(filePath)
+            .load(recordFile)
             .play(context)
         // The UI switches to the playing state right away rather than waiting for onMusicPrepared.
         validatePlayingUi()

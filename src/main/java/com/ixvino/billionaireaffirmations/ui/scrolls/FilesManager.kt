@@ -34,14 +34,14 @@ class FilesManager(val context: Context) {
         // Names have one-second resolution, so two calls within the same second return the same
         // path.
         val timeStamp = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CANADA).format(Date())
-        val name = "Scroll_" + timeStamp.toString() + ".mp3"
+        val name = "Scroll_" + timeStamp + ".mp3"
         return "${SCROLLS.path}/$name"
     }
 
     fun generateAffirmationFilePath(): String {
         AFFIRMATIONS.mkdirs()
         val timeStamp = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CANADA).format(Date())
-        val name = "Affirmation_" + timeStamp.toString() + ".mp3"
+        val name = "Affirmation_" + timeStamp + ".mp3"
         return "${AFFIRMATIONS.path}/$name"
     }
 
@@ -52,12 +52,11 @@ class FilesManager(val context: Context) {
         // mkdirs returns false when the folder already exists; the result is ignored and the path
         // is returned either way.
         BackgroundMusic.mkdirs()
-        return "${BackgroundMusic.path}"
+        return BackgroundMusic.path
     }
 
     fun generateBackgroundMusicFileName(id: String): String {
-        val name = "Music_$id.mp3"
-        return name
+        return "Music_$id.mp3"
     }
 
     fun generateBackgroundMusicPath(id: String): String {
