@@ -16,9 +16,9 @@ import org.joda.time.DateTime
 class DefaultPreferences(val context: Context) {
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. All writes go through this one shared editor.
+     * All writes go through this one shared editor.
      */
-    var prefs: SharedPreferences = context.getSharedPreferences("Default", 0)
+    var prefs: SharedPreferences = context.getSharedPreferences("Default", Context.MODE_PRIVATE)
     var editor: SharedPreferences.Editor = prefs.edit()
     private val IS_FIRST_TIME = "is_first_time"
     private val KEY_PLAYER_AFFIRMATION_IMG = "player_affirmation_img"
@@ -69,7 +69,7 @@ class DefaultPreferences(val context: Context) {
                 index = 0
                 // Every seeded notification shares this one timestamp, stored as DateTime's ISO
                 // string.
-                val dateTime = org.joda.time.DateTime.now()
+                val dateTime = DateTime.now()
                 for (i in 1..notificationsList.size) {
                     val notification = Notification()
                     notification.setId(i)
@@ -91,7 +91,7 @@ class DefaultPreferences(val context: Context) {
     /**
      * This is null when no path is saved or the saved file no longer exists.
      */
-    fun getPrayerAffirmationBackground(): File? {
+    fun getPlayerAffirmationBackground(): File? {
         return prefs.getString(KEY_PLAYER_AFFIRMATION_IMG, null)?.let {
             val file = File(it)
             if (file.exists()) file else null
