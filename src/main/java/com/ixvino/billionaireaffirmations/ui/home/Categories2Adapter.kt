@@ -38,7 +38,7 @@ class Categories2Adapter(val context: Context, var list : List<Categories> = Arr
         fun bindViews(categories: Categories) {
             // Removes every "Affirmations" occurrence, not only a suffix, then trims. For example,
             // "Money Affirmations" shows as "Money".
-            itemView.findViewById<TextView>(R.id.txt_content).text = categories.content.replace("Affirmations", "").trim().toString()
+            itemView.findViewById<TextView>(R.id.txt_content).text = categories.content.replace("Affirmations", "").trim()
             itemView.findViewById<TextView>(R.id.txt_counter).text = categories.affirmations.size.toString()
             itemView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {

@@ -37,7 +37,7 @@ class CategoriesAdapter(val context: Context, var list : List<Categories> = Arra
         fun bindViews(categories: Categories) {
             // Drops each "Affirmations" occurrence and then trims, so "Wealth Affirmations"
             // becomes "Wealth". A name that is only that word leaves a blank label.
-            itemView.findViewById<TextView>(R.id.txt_content).text = categories.content.replace("Affirmations", "").trim().toString()
+            itemView.findViewById<TextView>(R.id.txt_content).text = categories.content.replace("Affirmations", "").trim()
             itemView.findViewById<TextView>(R.id.txt_counter).text = categories.affirmations.size.toString()
             itemView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {

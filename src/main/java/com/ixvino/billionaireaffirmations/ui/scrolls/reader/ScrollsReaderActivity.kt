@@ -91,9 +91,7 @@ class ScrollsReaderActivity : AppCompatActivity() {
             val gson = Gson()
             // The scroll is passed to the fragment as a JSON string.
             val gsonString = gson.toJson(scrolls)
-            val frag = ScrollsReaderFragment.newInstance(gsonString)
-
-            return frag
+            return ScrollsReaderFragment.newInstance(gsonString)
         }
     }
 

@@ -19,10 +19,8 @@ class BackgroundMusicAdapter(
 ) : RecyclerView.Adapter<BackgroundMusicAdapter.CategoriesHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoriesHolder {
-        val holder: CategoriesHolder
         val view = LayoutInflater.from(context).inflate(R.layout.row_background_music, parent, false)
-        holder = CategoriesHolder(view)
-        return holder
+        return CategoriesHolder(view)
     }
 
     override fun getItemCount(): Int {
